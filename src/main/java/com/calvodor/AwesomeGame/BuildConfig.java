@@ -1,0 +1,5 @@
+package com.calvodor.AwesomeGame;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
