@@ -71,6 +71,8 @@ public class PTPayGrapeActivity extends Activity {
 	private TextView pt_grape_pay_result_text;
 	/**提示信息-使用葡萄后剩余值*/
 	private TextView pt_pay_grape_lest_val;
+	/**提示信息-剩余值折合人民币*/
+	private TextView pt_pay_grape_rmb_val;
 	
 	/**返回游戏按钮*/
 	private Button pt_pay_grape_return_to_game_btn;
