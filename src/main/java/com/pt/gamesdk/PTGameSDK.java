@@ -306,6 +306,14 @@ public class PTGameSDK {
 			return NET_ERROR;
 		}
 		
+		PTSDKCmd.HttpName = mContext.getResources().getString(Helper.getResStr(mContext, "pt_http_url"));
+		PTSDKCmd.HttpServerName = mContext.getResources().getString(Helper.getResStr(mContext, "pt_http_server_url"));
+		// 无回调的初始化：激活线程仍会通知监听器
+		PTGameSDK.init_callback_listener = new InitCallBackListener() {
+			public void callback(int code, String message) {
+			}
+		};
+		
 		sharedPreferences = UserToolUtil.getShare(mContext);
 		
 		int tmp_channalId = sharedPreferences.getInt("channelID", -1);
