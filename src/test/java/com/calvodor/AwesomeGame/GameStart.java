@@ -6,19 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.pt.gamesdk.tools.PTSDKCmd;
+
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
- * The game's start on its host (Robolectric, standing in for the device): the launcher
- * SplashActivity, then the CSXZMobile it opens. Run it with `mvn -q test -Dtest=GameStart`.
+ * The game's start on its host (Robolectric, standing in for the device), with the platform-server
+ * stand-in running in-process: the launcher SplashActivity, then the CSXZMobile it opens, which
+ * initialises the SDK. Run it with `mvn -q test -Dtest=GameStart`.
  */
-@RunWith(RobolectricTestRunner.class)
-public class GameStart {
+public class GameStart extends GameTest {
 
 	/** Launches SplashActivity as the launcher does and follows it to the activity it opens. */
 	static CSXZMobile launch() {
@@ -31,9 +31,10 @@ public class GameStart {
 
 	@Test
 	public void start() {
-		CSXZMobile game = launch();
+		CSXZMobile game = startGame();
 		System.out.println("Started: " + game.getClass().getName()
-				+ ", agent id " + CSXZMobile.getAgentId());
+				+ ", agent id " + CSXZMobile.getAgentId() + ", SDK initialised against "
+				+ PTSDKCmd.HttpName);
 		assertEquals(game.getString(R.string.agentid), CSXZMobile.getAgentId());
 	}
 }
