@@ -576,7 +576,7 @@ public class PTGameSDK {
 		strUrl.append("&serverid=" + String.valueOf(serverId));
 		strUrl.append("&sign=" + sign);
 		strUrl.append("&mid=" + PTGameSDK.IMEI);
-		strUrl.append("&code=" + code);
+		strUrl.append("&verifycode=" + code);
 			
 		ptUrl = strUrl.toString();
 		
@@ -746,10 +746,10 @@ public class PTGameSDK {
 		strUrl.append("&serverid=" + String.valueOf(serverId));
 		strUrl.append("&sign=" + sign);
 		strUrl.append("&mid=" + PTGameSDK.IMEI);
-		strUrl.append("&code=" + code);
+		strUrl.append("&verifycode=" + code);
 		// 日志中不记录新密码
 		String logUrl = strUrl.toString();
-		strUrl.append("&password=" + password);
+		strUrl.append("&pwd=" + password);
 			
 		ptUrl = strUrl.toString();
 		
@@ -936,6 +936,7 @@ public class PTGameSDK {
 		strUrl.append("&serverid=" + String.valueOf(serverId));
 		strUrl.append("&sign=" + sign);
 		strUrl.append("&mid=" + PTGameSDK.IMEI);
+		strUrl.append("&nickname=" + ToolUtil.getURLEncoder(nickName));
 			
 		ptUrl = strUrl.toString();
 		
@@ -1067,6 +1068,7 @@ public class PTGameSDK {
 			loginTime = sDateFormat2.format(new Date());
 		}
 		suinfo.setLoginTime(loginTime);
+		postListener = posti;
 		RoleInfo ro = new RoleInfo(suinfo);
 		ro.pass();
 		

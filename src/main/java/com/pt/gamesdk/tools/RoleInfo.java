@@ -109,6 +109,8 @@ public class RoleInfo {
 					JSONObject loginInfo = resultInfo.getJSONObject("loginfo");
 					Integer pass_state;
 					pass_state = Integer.parseInt(loginInfo.getString("type"));
+					if (PTGameSDK.postListener != null)
+						PTGameSDK.postListener.callback(pass_state);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
