@@ -58,10 +58,8 @@ public class Gift {
 					if (null != xbody) {
 						LogUtil.i("getGiftListInfo()",
 								" 激查询游戏礼包列表返回消息 back = " + xbody);
-						JSONObject jo = null;
 						try {
-							jo = new JSONObject(xbody).getJSONObject("gift");
-							JSONArray giftTypeJsonArray = new JSONArray(jo);
+							JSONArray giftTypeJsonArray = new JSONObject(xbody).getJSONArray("gift");
 							ptGiftTypes = new PTGiftType[giftTypeJsonArray
 									.length()];
 							for (int i = 0; i < giftTypeJsonArray.length(); i++) {

@@ -79,9 +79,9 @@ public class Help {
     // 获取帮助中心列表
     @SuppressLint("NewApi")
     public void createHelpCenterInfo() {
-        // Puts the host and command code in front of the stored "&u=..." pairs, giving HttpName +
-        // "?t=20&u=...&mid=...".
-        urlHead.insert(0, PTSDKCmd.HttpName + "?t=" + "20");
+        // Puts the host and command code in front of a copy of the stored "&u=..." pairs, giving
+        // HttpName + "?t=20&u=...&mid=...".
+        StringBuilder urlHead = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "20").append(this.urlHead);
         helpURL = urlHead.toString();
         LogUtil.i("createHelpCenterInfo() - ptURL = ", " 查询游帮助信息用户信息：" + helpURL);
 
@@ -101,8 +101,7 @@ public class Help {
                     LogUtil.i("getGiftListInfo()", " 激查询游戏礼包列表返回消息 back = " + xbody);
                     try {
                         // 读返回消息中的每一条信息
-                        JSONObject jo = new JSONObject(xbody).getJSONObject("help");
-                        JSONArray giftTypeJsonArray = new JSONArray(jo);
+                        JSONArray giftTypeJsonArray = new JSONObject(xbody).getJSONArray("help");
                         ptHelpType = new HelpType[giftTypeJsonArray.length()];
 
                         for (int i = 0; i < giftTypeJsonArray.length(); i++) {
@@ -155,9 +154,9 @@ public class Help {
     // @param ismyHelp——是否为我的咨询问题
     // @param replyType——返回数量
     public void createHelpItemByHelpId(String strHelpId, String ismyHelp, String replyType) {
-        urlHead.insert(0, PTSDKCmd.HttpName + "?t=" + "21");
+        StringBuilder urlHead = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "21").append(this.urlHead);
         urlHead.append("&helpid=").append(strHelpId);
-        urlHead.append("&ismyHelp=").append(ismyHelp);
+        urlHead.append("&ismyhelp=").append(ismyHelp);
         urlHead.append("&replytype=").append(replyType);
         helpURL = urlHead.toString();
         LogUtil.i("createHelpItemByHelpId() - ptURL = ", " 查询游帮助信息用户信息：" + helpURL);
@@ -213,7 +212,7 @@ public class Help {
 
     // 通过关键词查询帮助信息
     public void createHelpItemByKeyWord(String keyWord) {
-        urlHead.insert(0, PTSDKCmd.HttpName + "?t=" + "22");
+        StringBuilder urlHead = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "22").append(this.urlHead);
         String tmpKeyWord = null;
         try {
             // The keyword is percent-encoded as UTF-8 so that spaces, Chinese text and '&' stay
@@ -245,6 +244,7 @@ public class Help {
                         ptHelpItem = new HelpItem[helpArray.length()];
                         for (int i = 0; i < helpArray.length(); i++) {
                             JSONObject helpjObject = helpArray.getJSONObject(i);
+                            ptHelpItem[i] = new HelpItem();
                             ptHelpItem[i].setItemId(helpjObject.getString("itemid"));
                             ptHelpItem[i].setItemTitle(helpjObject.getString("itemtitle"));
                             ptHelpItem[i].setCounts(Integer.parseInt(helpjObject.getString("count")));
@@ -272,7 +272,7 @@ public class Help {
     // @param helpid-帮助信息的id
     // @param itemId-帮助信息的item id
     public void createItemContentByItemId(String helpId, String itemId) {
-        urlHead.insert(0, PTSDKCmd.HttpName + "?t=" + "23");
+        StringBuilder urlHead = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "23").append(this.urlHead);
         urlHead.append("&helpid=").append(helpId);
         urlHead.append("&itemid=").append(itemId);
         helpURL = urlHead.toString();
@@ -287,12 +287,13 @@ public class Help {
                     try {
                         JSONObject jo = new JSONObject(xbody).getJSONObject("itemcontent");
 
+                        itemContent = new ItemContent();
                         itemContent.setItemId(jo.getString("itemid"));
                         itemContent.setItemTitle(jo.getString("itemtitle"));
                         itemContent.setCounts(Integer.parseInt(jo.getString("count")));
                         itemContent.setContent(jo.getString("content"));
-                        itemContent.setAskTime(jo.getString("askTime"));
-                        itemContent.setReplyTime(jo.getString("replyTime"));
+                        itemContent.setAskTime(jo.getString("asktime"));
+                        itemContent.setReplyTime(jo.getString("replytime"));
                         itemContent.setIsReply(Integer.parseInt(jo.getString("reply")));
 
                     } catch (JSONException ex) {
@@ -317,7 +318,7 @@ public class Help {
     // phone-联系方式
     public void postUserSuggestionReq(String content, String infoType, String issueType,
                                       String email, String phone) {
-        urlHead.insert(0, PTSDKCmd.HttpName + "?t=" + "24");
+        StringBuilder urlHead = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "24").append(this.urlHead);
 
         try {
             // Only content and email are encoded here. infoType, issueType and phone are appended

@@ -46,10 +46,13 @@ public class HelpType {
     }
 
     /**
-     * Replaces any earlier array, and every new slot starts as null for the caller to fill.
+     * Replaces any earlier array with one of new, empty items for the caller to fill.
      */
     public void createHelpItem(int size) {
         helpItems = new HelpItem[size];
+        for (int i = 0; i < size; i++) {
+            helpItems[i] = new HelpItem();
+        }
     }
 
     public HelpItem getHelpItem(int i) {
