@@ -279,6 +279,7 @@ public class PTGameSDK {
 				+ "&os=" + android_os_version_number
 				+ "&v=" + VERSION;
 		
+		showScreen();
 		InitAndActivateReq();
 		LoginRecordServer.initDataFromDB(sharedPreferences, mContext);
 	} 
