@@ -147,6 +147,10 @@ public class PlatformServer implements HttpHandler {
 	public final List<Account> accounts = new CopyOnWriteArrayList<Account>();
 	/** 发出的验证码：手机号 -> 最近一次的验证码 */
 	public final Map<String, String> codes = Collections.synchronizedMap(new HashMap<String, String>());
+	/** 一个手机号一天最多发几条绑定验证码（t=18、t=27），超过时答 type 5；替身不换日 */
+	public volatile int codesPerDay = 10;
+	/** 每个手机号已发的绑定验证码条数 */
+	private final Map<String, Integer> bindCodesSent = Collections.synchronizedMap(new HashMap<String, Integer>());
 	public final List<Order> orders = new CopyOnWriteArrayList<Order>();
 	/** t=10 的角色信息，每条为请求的参数 */
 	public final List<Map<String, String>> roleReports = new CopyOnWriteArrayList<Map<String, String>>();
@@ -191,6 +195,8 @@ public class PlatformServer implements HttpHandler {
 		devices.clear();
 		accounts.clear();
 		codes.clear();
+		codesPerDay = 10;
+		bindCodesSent.clear();
 		orders.clear();
 		roleReports.clear();
 		userData.clear();
@@ -434,7 +440,7 @@ public class PlatformServer implements HttpHandler {
 		return obj("modify", obj("type", "1"));
 	}
 
-	/** t=18：绑定手机；手机已绑在别的账号上时为 2，bindflag=1 时照样绑定 */
+	/** t=18：绑定手机；手机已绑在别的账号上时为 2，bindflag=1 时照样绑定；当天验证码发满时为 5 */
 	private JSONObject bindPhone(Map<String, String> p) {
 		Account a = accountByUid(v(p, "u"));
 		String phone = v(p, "phone");
@@ -444,6 +450,9 @@ public class PlatformServer implements HttpHandler {
 		Account owner = accountByPhone(phone);
 		if (owner != null && owner != a && !"1".equals(v(p, "bindflag"))) {
 			return obj("bind", obj("type", "2", "duration", "0"));
+		}
+		if (overDailyLimit(phone)) {
+			return obj("bind", obj("type", "5", "duration", "0"));
 		}
 		a.pendingPhone = phone;
 		sendCode(phone);
@@ -457,9 +466,22 @@ public class PlatformServer implements HttpHandler {
 		if (a == null || phone.isEmpty()) {
 			return obj("bind", obj("type", "0", "duration", "0"));
 		}
+		if (overDailyLimit(phone)) {
+			return obj("bind", obj("type", "5", "duration", "0"));
+		}
 		a.pendingPhone = phone;
 		sendCode(phone);
 		return obj("bind", obj("type", "1", "duration", "60"));
+	}
+
+	/** 这个手机号今天的绑定验证码是否已发满；没满时记下这一条 */
+	private boolean overDailyLimit(String phone) {
+		Integer sent = bindCodesSent.get(phone);
+		if (sent != null && sent >= codesPerDay) {
+			return true;
+		}
+		bindCodesSent.put(phone, sent == null ? 1 : sent + 1);
+		return false;
 	}
 
 	/** t=19：验证码对了就绑定手机（从原来的账号上解绑） */
