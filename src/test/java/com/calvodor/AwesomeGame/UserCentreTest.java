@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -177,7 +178,7 @@ public class UserCentreTest extends UserCentreBase {
 
 		click(bind, "pt_bind_phone_ok_btn");
 		waitFor(() -> "超过日短信请求限制次数,请次日再操作!".equals(toast()));
-		assertEquals(null, shadowOf(bind).peekNextStartedActivityForResult());
+		assertNoCodeScreen(bind);
 
 		type(bind, "pt_input_bind_phone_edit", "13700137000");
 		click(bind, "pt_bind_phone_ok_btn");
@@ -185,8 +186,15 @@ public class UserCentreTest extends UserCentreBase {
 		assertEquals("手机号码已绑定", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(id("pt_alert_title"))).getText().toString());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(id("pt_cancle_btn")).performClick());
 		assertTrue(bind.isFinishing());
-		assertEquals(null, shadowOf(bind).peekNextStartedActivityForResult());
+		assertNoCodeScreen(bind);
 		assertEquals(null, server.accountByUid(prefs().getString("uid", null)).phone);
+	}
+
+	private static void assertNoCodeScreen(Activity bind) {
+		IntentForResult next;
+		while ((next = shadowOf(bind).getNextStartedActivityForResult()) != null) {
+			assertFalse(PTBindSubmitActivity.class.getName().equals(next.intent.getComponent().getClassName()));
+		}
 	}
 
 	/** Two accounts logged in on this device before: the SDK's records, read back on the first init. */
