@@ -1,38 +1,9 @@
 package com.pt.gamesdk.help;
 
-public class ItemContent {
+/** 帮助信息的内容：条目信息加上正文 */
+public class ItemContent extends HelpItem {
 
-	private String itemId;
-	private String itemTitle;
-	private int counts;
 	private String content;
-	private String askTime;
-	private String replyTime;
-	private int isReply;
-
-	public String getItemId() {
-		return itemId;
-	}
-
-	public void setItemId(String itemId) {
-		this.itemId = itemId;
-	}
-
-	public String getItemTitle() {
-		return itemTitle;
-	}
-
-	public void setItemTitle(String itemTitle) {
-		this.itemTitle = itemTitle;
-	}
-
-	public int getCounts() {
-		return counts;
-	}
-
-	public void setCounts(int counts) {
-		this.counts = counts;
-	}
 
 	public String getContent() {
 		return content;
@@ -40,29 +11,5 @@ public class ItemContent {
 
 	public void setContent(String content) {
 		this.content = content;
-	}
-
-	public String getAskTime() {
-		return askTime;
-	}
-
-	public void setAskTime(String askTime) {
-		this.askTime = askTime;
-	}
-
-	public String getReplyTime() {
-		return replyTime;
-	}
-
-	public void setReplyTime(String replyTime) {
-		this.replyTime = replyTime;
-	}
-
-	public int getIsReply() {
-		return isReply;
-	}
-
-	public void setIsReply(int isReply) {
-		this.isReply = isReply;
 	}
 }
