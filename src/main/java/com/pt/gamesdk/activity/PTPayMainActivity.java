@@ -397,7 +397,7 @@ public class PTPayMainActivity extends Activity {
 			this.finish();
 		}else if(1002 == resultCode){
 			// 手机充值卡充值流程返回，不做处理
-		}else{
+		}else if(data != null){
 			// The UnionPay plugin returns its outcome in the pay_result extra. "cancel" ends the
 			// flow; any other value starts polling the order status.
 			String str = data.getExtras().getString("pay_result");
