@@ -93,7 +93,7 @@ public class UserPayRecordAdapter extends BaseAdapter {
 		String str=time;
 		try {
 			String[] arr=str.split(" ");
-			String lines=arr[0]+"\n"+arr[1];
+			str=arr[0]+"\n"+arr[1];
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
