@@ -562,7 +562,7 @@ public class PTAlipayActivity extends Activity {
 								+ unsigned_content + " | private_key = "
 								+ alipay_sign);
 
-						AlixPay topay = new AlixPay(PTAlipayActivity.this,
+						AlixPay topay = new AlixPay(PTAlipayActivity.this, pHandler,
 								order_id, unsigned_content, alipay_sign);
 						topay.pay();
 
@@ -754,12 +754,17 @@ public class PTAlipayActivity extends Activity {
 	/**
 	 * Handles payment results posted to this handler. Code 100 only closes the loading dialog.
 	 * Code 9 opens the result dialog as a success and code 10 as a failure, and both then query
-	 * the balance.
+	 * the balance. Code 200 carries the secure-pay result on to the sign check (t=11).
 	 */
 	public Handler pHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 200:
+				Bundle bundle = msg.getData();
+				new AlixPay(PTAlipayActivity.this, pHandler, order_id, null, null).tradeBack(
+						bundle.getString("info"), bundle.getString("sign"), bundle.getString("tradeStatus"));
+				break;
 			case 100:
 
 				if (dialog != null) {

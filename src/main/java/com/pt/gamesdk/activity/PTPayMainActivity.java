@@ -281,7 +281,7 @@ public class PTPayMainActivity extends Activity {
 					String infos = bundle.getString("info");
 					String sign = bundle.getString("sign");
 					String status = bundle.getString("tradeStatus");
-					AlixPay check = new AlixPay(PTPayMainActivity.this,
+					AlixPay check = new AlixPay(PTPayMainActivity.this, handler,
 							order_id, unsigned_content, alipay_sign);
 					check.tradeBack(infos, sign, status);
 					break;
@@ -666,7 +666,7 @@ public class PTPayMainActivity extends Activity {
 						|| alipay_sign == null) {
 					ToolUtil.toastShow(ERROR_MSG, context);
 				} else {
-					AlixPay topay = new AlixPay(PTPayMainActivity.this,
+					AlixPay topay = new AlixPay(PTPayMainActivity.this, handler,
 							order_id, unsigned_content, alipay_sign);
 					topay.pay();
 				}

@@ -10,7 +10,6 @@ import android.os.Message;
 import android.view.KeyEvent;
 
 import com.pt.gamesdk.PTGameSDK;
-import com.pt.gamesdk.activity.PTPayMainActivity;
 import com.pt.gamesdk.tools.Helper;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
@@ -26,15 +25,18 @@ import org.json.JSONObject;
 public class AlixPay {
 
 	private Activity mActivity = null;
+	// 支付结果发往调用方界面的 Handler
+	private Handler mResultHandler = null;
 	private String oInfo = null;
 	private String strSign = null;
 	private String out_order = null;
 	private String mUrl = null;
 	static String TAG = "AlixPay";
 
-	public AlixPay(Activity activity, String ordid, String orderinfo,
-			String sign) {
+	public AlixPay(Activity activity, Handler resultHandler, String ordid,
+			String orderinfo, String sign) {
 		mActivity = activity;
+		mResultHandler = resultHandler;
 		oInfo = orderinfo;
 		strSign = sign;
 		out_order = ordid;
@@ -127,7 +129,7 @@ public class AlixPay {
 						bd.putString("tradeStatus", tradeStatus);
 						mw.setData(bd);
 						mw.what = 200;
-						PTPayMainActivity.handler.sendMessage(mw);
+						mResultHandler.sendMessage(mw);
 						break;
 					} catch (UnsupportedEncodingException e) {
 						throw new RuntimeException(
@@ -137,7 +139,7 @@ public class AlixPay {
 						Message mw = Message.obtain();
 						mw.what = 10;
 						mw.obj = "支付失败!";
-						PTPayMainActivity.handler.sendMessage(mw);
+						mResultHandler.sendMessage(mw);
 					}
 					break;
 				}
@@ -156,19 +158,19 @@ public class AlixPay {
 						Message mw = Message.obtain();
 						mw.what = 10;
 						mw.obj = c_msg;
-						PTPayMainActivity.handler.sendMessage(mw);
+						mResultHandler.sendMessage(mw);
 
 					} else {
 						if (ts.equals("9000")) {
 							Message mw = Message.obtain();
 							mw.what = 9;
 							mw.obj = "支付成功!\n订单号: "+out_order;
-							PTPayMainActivity.handler.sendMessage(mw);
+							mResultHandler.sendMessage(mw);
 						}else{
 							Message mw = Message.obtain();
 							mw.what = 10;
 							mw.obj = "支付失败!\n"+ts;
-							PTPayMainActivity.handler.sendMessage(mw);
+							mResultHandler.sendMessage(mw);
 						}
 					}
 					break;
@@ -211,7 +213,7 @@ public class AlixPay {
 			Message msg=Message.obtain();
 			msg.what = 10;
 			msg.obj = "支付宝远程服务开启失败!";
-			PTPayMainActivity.handler.sendMessage(msg);
+			mResultHandler.sendMessage(msg);
 		}
 	}
 
