@@ -281,7 +281,7 @@ public class PTPayMainActivity extends Activity {
 					String infos = bundle.getString("info");
 					String sign = bundle.getString("sign");
 					String status = bundle.getString("tradeStatus");
-					AlixPay check = new AlixPay(PTPayMainActivity.this,
+					AlixPay check = new AlixPay(PTPayMainActivity.this, handler,
 							order_id, unsigned_content, alipay_sign);
 					check.tradeBack(infos, sign, status);
 					break;
@@ -397,7 +397,7 @@ public class PTPayMainActivity extends Activity {
 			this.finish();
 		}else if(1002 == resultCode){
 			// 手机充值卡充值流程返回，不做处理
-		}else{
+		}else if(data != null){
 			// The UnionPay plugin returns its outcome in the pay_result extra. "cancel" ends the
 			// flow; any other value starts polling the order status.
 			String str = data.getExtras().getString("pay_result");
@@ -666,7 +666,7 @@ public class PTPayMainActivity extends Activity {
 						|| alipay_sign == null) {
 					ToolUtil.toastShow(ERROR_MSG, context);
 				} else {
-					AlixPay topay = new AlixPay(PTPayMainActivity.this,
+					AlixPay topay = new AlixPay(PTPayMainActivity.this, handler,
 							order_id, unsigned_content, alipay_sign);
 					topay.pay();
 				}
