@@ -448,6 +448,9 @@ public class PayTest extends GameTest {
 		startGame();
 		CSXZMobile.fastGame();
 		waitFor(() -> CSXZMobile.sessionID != null && !CSXZMobile.sessionID.isEmpty());
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// the platform splash the init opened
+		}
 		return prefs().getString("name", null);
 	}
 

@@ -22,7 +22,7 @@ public class SdkAccountCallsTest extends SdkCallTest {
 		PTGameSDK sdk = login();
 		account().balance = 1230;
 		sdk.getPTUserInfo();
-		waitFor(() -> sdk.userInfo.getName() != null);
+		waitFor(() -> sdk.userInfo.getAutoLogin() == 1);
 		assertEquals(account().nickname, sdk.userInfo.getName());
 		assertEquals("-1", sdk.userInfo.getPhone());
 		assertEquals(1230, sdk.userInfo.getBalance());
@@ -67,7 +67,7 @@ public class SdkAccountCallsTest extends SdkCallTest {
 		o.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		server.orders.add(o);
 		sdk.getPayRecord("2013-01-01", "2099-12-31");
-		waitFor(() -> sdk.ptPayRecord != null);
+		waitFor(() -> sdk.ptPayRecord != null && sdk.ptPayRecord[0] != null && sdk.ptPayRecord[0].getAmount() != null);
 		assertEquals(1, sdk.ptPayRecord.length);
 		assertEquals(o.time, sdk.ptPayRecord[0].getPayDate());
 		assertEquals("3", sdk.ptPayRecord[0].getPayType());
