@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,7 @@ public class FloatBallTest extends UserCentreBase {
 	/** The game's calls and keys, run on its main thread; returns the service the SDK asked to stop. */
 	private Intent stoppedAfter(Runnable action) {
 		action.run();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return shadowOf(app).getNextStoppedService();
 	}
 
@@ -37,7 +36,7 @@ public class FloatBallTest extends UserCentreBase {
 	public void gameStartsShowsAndStopsTheBall() {
 		final CSXZMobile game = startGame();
 		CSXZMobile.startServer();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ServiceController<FloatWindowService> ball = startedBall();
 		assertEquals(1, ballWindows().size());
 
@@ -46,7 +45,7 @@ public class FloatBallTest extends UserCentreBase {
 		assertEquals(0, ballWindows().size());
 
 		CSXZMobile.ShowFloat();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		startedBall();
 		assertEquals(1, ballWindows().size());
 
@@ -58,12 +57,8 @@ public class FloatBallTest extends UserCentreBase {
 
 	@Test
 	public void dragMovesSnapsAndTapOpensUserCentre() {
-		startGame();
-		CSXZMobile.startServer();
-		shadowOf(Looper.getMainLooper()).idle();
-		startedBall();
+		WindowManager.LayoutParams at = ballShown();
 		View ball = ball();
-		WindowManager.LayoutParams at = (WindowManager.LayoutParams) ballWindows().get(0).getLayoutParams();
 		assertEquals(0, at.x);
 		assertEquals(80, at.y);
 
@@ -83,12 +78,8 @@ public class FloatBallTest extends UserCentreBase {
 	/** Release on the left half (up to the middle) snaps to x 0, on the right half to the screen's width. */
 	@Test
 	public void releaseSnapsToTheNearerSide() {
-		startGame();
-		CSXZMobile.startServer();
-		shadowOf(Looper.getMainLooper()).idle();
-		startedBall();
+		WindowManager.LayoutParams at = ballShown();
 		View ball = ball();
-		WindowManager.LayoutParams at = (WindowManager.LayoutParams) ballWindows().get(0).getLayoutParams();
 		int half = screenWidth() / 2;
 		int[][] releases = { { half, 0 }, { half + 1, screenWidth() }, { 10, 0 } };
 		for (int[] r : releases) {
@@ -99,6 +90,15 @@ public class FloatBallTest extends UserCentreBase {
 			touch(ball, MotionEvent.ACTION_UP, rawX, 200);
 			assertEquals(r[1], at.x);
 		}
+	}
+
+	/** The game started and its ball shown; where the ball's window is. */
+	private WindowManager.LayoutParams ballShown() {
+		startGame();
+		CSXZMobile.startServer();
+		idle();
+		startedBall();
+		return (WindowManager.LayoutParams) ballWindows().get(0).getLayoutParams();
 	}
 
 	private int screenWidth() {

@@ -26,7 +26,7 @@ public class GameBridgeTest extends GameTest {
 		startGame();
 		CSXZMobile.SetServerId(7);
 		waitFor(() -> PTGameSDK.serId == 7);
-		assertEquals(7, app.getSharedPreferences("haoyu_fytx_user_info", 0).getInt("serverID", -1));
+		assertEquals(7, prefs().getInt("serverID", -1));
 
 		CSXZMobile.showChongZhiDialog("剑仙", "10", 12);
 		CSXZMobile.submitUserInfo(2, 300, 150);

@@ -5,16 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.help.DataBaseHelper;
+import com.pt.gamesdk.tools.Helper;
 import com.pt.gamesdk.tools.PTSDKCmd;
 import com.pt.gamesdk.tools.SysApplication;
 
 import java.io.File;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -22,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.platform.PlatformServer;
@@ -77,14 +90,14 @@ public abstract class GameTest {
 	/** Runs the main looper, then until the condition holds; fails after ten seconds. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 		assertTrue("timed out", condition.getAsBoolean());
 	}
@@ -105,5 +118,90 @@ public abstract class GameTest {
 		}
 		assertTrue(type.getSimpleName() + " was not started", intent != null);
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The game started and a player logged in by its one-tap login (no screens); returns the account name. */
+	protected String login() {
+		startGame();
+		CSXZMobile.fastGame();
+		waitFor(() -> CSXZMobile.sessionID != null && !CSXZMobile.sessionID.isEmpty());
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// the platform splash the init opened
+		}
+		return prefs().getString("name", null);
+	}
+
+	/** The SDK's preferences. */
+	protected SharedPreferences prefs() {
+		return app.getSharedPreferences("haoyu_fytx_user_info", 0);
+	}
+
+	/** The device on Wi-Fi, or with no network. */
+	protected void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** How many requests of command t the stand-in has had. */
+	protected int count(String t) {
+		return (int) server.requests.stream().filter(r -> t.equals(r.get("t"))).count();
+	}
+
+	/** The stand-in's last request of command t. */
+	protected Map<String, String> lastRequest(String t) {
+		return server.requests.stream().filter(r -> t.equals(r.get("t"))).reduce((a, b) -> b).orElse(null);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static <T extends View> T view(Activity a, String id) {
+		return a.findViewById(Helper.getResId(a, id));
+	}
+
+	protected static <T extends View> T view(View v, String id) {
+		return v.findViewById(Helper.getResId(v.getContext(), id));
+	}
+
+	protected static String text(Activity a, String id) {
+		return ((TextView) view(a, id)).getText().toString();
+	}
+
+	protected static String text(View v, String id) {
+		return ((TextView) view(v, id)).getText().toString();
+	}
+
+	/** Types into a field, then runs the main looper. */
+	protected static void type(Activity a, String id, String text) {
+		((EditText) view(a, id)).setText(text);
+		idle();
+	}
+
+	protected static void click(Activity a, String id) {
+		click(view(a, id));
+	}
+
+	/** A tap on a view that takes taps (clickable, with a listener), then the main looper runs. */
+	protected static void click(View v) {
+		assertTrue(v.isClickable());
+		assertTrue(v.performClick());
+		idle();
+	}
+
+	/** Text of the SDK's last toast (its own layout, pt_toast_item). */
+	protected static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : text(t.getView(), "pt_toast_mes");
+	}
+
+	/** Waits until what the screen started next for a result is an activity of the given type; its intent. */
+	protected static Intent startedForResult(Activity a, Class<?> type) {
+		waitFor(() -> {
+			IntentForResult next = shadowOf(a).peekNextStartedActivityForResult();
+			return next != null && type.getName().equals(next.intent.getComponent().getClassName());
+		});
+		return shadowOf(a).getNextStartedActivityForResult().intent;
 	}
 }

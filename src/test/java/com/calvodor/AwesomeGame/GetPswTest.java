@@ -35,10 +35,10 @@ public class GetPswTest extends LoginScreens {
 		a.phone = PHONE;
 		startGame();
 		PTGetPswActivity getPsw = openGetPsw();
-		text(getPsw, "pt_bind_phone_number_edit").setText(PHONE);
+		type(getPsw, "pt_bind_phone_number_edit", PHONE);
 		click(getPsw, "pt_getcode_submit_btn");
 		PTGetPswByPhoneActivity byPhone = waitOpen(PTGetPswByPhoneActivity.class);
-		assertEquals("player01", textOf(byPhone, "pt_safe_bind_user_id_txt"));
+		assertEquals("player01", text(byPhone, "pt_safe_bind_user_id_txt"));
 		Button timer = view(byPhone, "pt_getcode_timer_btn");
 		assertEquals("60 秒后重新获取", timer.getText().toString());
 
@@ -47,10 +47,10 @@ public class GetPswTest extends LoginScreens {
 		assertEquals("重新获取", timer.getText().toString());
 		click(timer);
 		waitFor(() -> "60 秒后重新获取".equals(timer.getText().toString()));
-		assertEquals(2, server.requests.stream().filter(r -> "25".equals(r.get("t"))).count());
+		assertEquals(2, count("25"));
 
-		text(byPhone, "pt_input_code_edit").setText(server.codes.get(PHONE));
-		text(byPhone, "pt_input_new_psw_edit").setText("newsecret1");
+		type(byPhone, "pt_input_code_edit", server.codes.get(PHONE));
+		type(byPhone, "pt_input_new_psw_edit", "newsecret1");
 		click(byPhone, "pt_reset_psw_btn");
 		PTLoginActivity login = waitOpen(PTLoginActivity.class);
 		assertEquals("修改成功，请重新登录", toast());
@@ -66,15 +66,13 @@ public class GetPswTest extends LoginScreens {
 	public void byUserIdRecordTapLogsIn() {
 		Account a = server.newAccount("player01", "secret01");
 		startGame();
-		PTLoginActivity login = openLogin();
-		click(login, "pt_login_game_text");
-		logIn(login, "player01", "secret01");
+		logIn(accountPanel(), "player01", "secret01");
 		codes.clear();
 		PTGetPswActivity getPsw = openGetPsw();
 		click(getPsw, "pt_get_psw_by_userid_btn");
 		ListView records = view(getPsw, "pt_login_record_list");
 		waitFor(() -> records.getChildCount() == 1);
-		assertTrue(textOf(records.getChildAt(0), "pt_login_record_text").contains("player01"));
+		assertTrue(text(records.getChildAt(0), "pt_login_record_text").contains("player01"));
 		click(view(records.getChildAt(0), "pt_login_record_text"));
 		PTLoginActivity again = waitOpen(PTLoginActivity.class);
 		waitFor(() -> again.isFinishing());
@@ -89,10 +87,10 @@ public class GetPswTest extends LoginScreens {
 		PTGetPswActivity getPsw = openGetPsw();
 		click(getPsw, "pt_getcode_submit_btn");
 		assertEquals("手机号码不能为空!", toast());
-		text(getPsw, "pt_bind_phone_number_edit").setText("1380013800");
+		type(getPsw, "pt_bind_phone_number_edit", "1380013800");
 		click(getPsw, "pt_getcode_submit_btn");
 		assertEquals("手机号码格式不正确!", toast());
-		text(getPsw, "pt_bind_phone_number_edit").setText("13900139000");
+		type(getPsw, "pt_bind_phone_number_edit", "13900139000");
 		network(false);
 		click(getPsw, "pt_getcode_submit_btn");
 		assertEquals(string("pt_net_notconn_text"), toast());
@@ -119,7 +117,7 @@ public class GetPswTest extends LoginScreens {
 		Intent intent = new Intent(app, PTGetPswByPhoneActivity.class).putExtra("phone_number", PHONE)
 				.putExtra("user_id", "10001").putExtra("user_name", "player01").putExtra("duration", "3");
 		PTGetPswByPhoneActivity byPhone = Robolectric.buildActivity(PTGetPswByPhoneActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Button timer = view(byPhone, "pt_getcode_timer_btn");
 		assertEquals("3 秒后重新获取", timer.getText().toString());
 		assertFalse(timer.isClickable());
@@ -133,8 +131,8 @@ public class GetPswTest extends LoginScreens {
 		// 没有给出时长时按 120 秒
 		intent.removeExtra("duration");
 		byPhone = Robolectric.buildActivity(PTGetPswByPhoneActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("120 秒后重新获取", textOf(byPhone, "pt_getcode_timer_btn"));
+		idle();
+		assertEquals("120 秒后重新获取", text(byPhone, "pt_getcode_timer_btn"));
 	}
 
 	/** The game's login screen, then its forgotten-password link. */

@@ -1,10 +1,8 @@
 package com.calvodor.AwesomeGame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
@@ -48,14 +46,10 @@ public class HelpCentreTest extends UserCentreBase {
 	/** Taps a row's text view, as its adapter makes it, and opens the topic screen it starts. */
 	private PTUserHelpQuesActivity tap(Activity a, String listId, int position, String textId) {
 		AbsListView list = (AbsListView) view(a, listId);
-		click(list.getAdapter().getView(position, null, list), textId);
+		click(view(list.getAdapter().getView(position, null, list), textId));
 		final PTUserHelpQuesActivity topic = open(PTUserHelpQuesActivity.class);
 		waitFor(() -> adapter(topic, "pt_user_help_question_list") != null);
 		return topic;
-	}
-
-	private void click(View row, String textId) {
-		assertTrue(row.findViewById(id(textId)).performClick());
 	}
 
 	@Test

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-
 import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.help.DataBaseHelper;
 import com.pt.gamesdk.exception.InputParamErrorException;
@@ -16,7 +12,6 @@ import com.pt.gamesdk.tools.PTSDKCmd;
 
 import java.io.File;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -29,10 +24,6 @@ public class InitSdkTest extends GameTest {
 
 	private final List<Integer> codes = new CopyOnWriteArrayList<Integer>();
 
-	private SharedPreferences prefs() {
-		return app.getSharedPreferences("haoyu_fytx_user_info", 0);
-	}
-
 	/** The SDK's own init, as a game calls it, until the listener gets its code. */
 	private PTGameSDK init() throws Exception {
 		codes.clear();
@@ -40,16 +31,6 @@ public class InitSdkTest extends GameTest {
 		sdk.initPTSDK(app, "YOUR_CP_ID", "1-1-1", false, 6, (code, message) -> codes.add(code));
 		waitFor(() -> codes.contains(2));
 		return sdk;
-	}
-
-	private int count(String t) {
-		int n = 0;
-		for (Map<String, String> request : server.requests) {
-			if (t.equals(request.get("t"))) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	@Test
@@ -125,8 +106,7 @@ public class InitSdkTest extends GameTest {
 
 	@Test
 	public void initWithoutNetworkReturns1002() {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		assertEquals(1002, PTGameSDK.getInstance(app).initPTSDK(app, "1-1-1"));
 	}
 }

@@ -15,9 +15,7 @@ public class LoginRecordTest extends LoginScreens {
 	public void reinstallReadsRecordsBack() {
 		server.newAccount("player01", "secret01");
 		startGame();
-		PTLoginActivity login = openLogin();
-		click(login, "pt_login_game_text");
-		logIn(login, "player01", "secret01");
+		logIn(accountPanel(), "player01", "secret01");
 
 		// 重装：应用的数据清掉，SD 卡留着
 		prefs().edit().clear().commit();
@@ -29,7 +27,7 @@ public class LoginRecordTest extends LoginScreens {
 		assertEquals(List.of("player01"), accounts("haoyu_user_info"));
 		assertEquals(List.of("player01"), accounts("haoyu_user_record_info"));
 		PTLoginActivity again = openLogin();
-		assertEquals("player01", textOf(again, "pt_input_username_edit"));
-		assertEquals("secret01", textOf(again, "pt_input_password_edit"));
+		assertEquals("player01", text(again, "pt_input_username_edit"));
+		assertEquals("secret01", text(again, "pt_input_password_edit"));
 	}
 }

@@ -6,16 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
-import android.view.View;
-import android.widget.TextView;
 
 import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.activity.PTLoginActivity;
@@ -28,8 +23,6 @@ import java.io.ObjectInputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers of the login-area tests (issue 4): the game's calls, the screens' views, what is stored. */
@@ -61,13 +54,20 @@ public abstract class LoginScreens extends GameTest {
 				};
 			}
 		});
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
+	}
+
+	/** The login screen the game opens, switched to its account panel. */
+	PTLoginActivity accountPanel() {
+		PTLoginActivity login = openLogin();
+		click(login, "pt_login_game_text");
+		return login;
 	}
 
 	/** Types the account into the login panel and logs in. */
 	static void logIn(PTLoginActivity login, String name, String pwd) {
-		text(login, "pt_input_username_edit").setText(name);
-		text(login, "pt_input_password_edit").setText(pwd);
+		type(login, "pt_input_username_edit", name);
+		type(login, "pt_input_password_edit", pwd);
 		click(login, "pt_login_btn");
 		waitFor(() -> login.isFinishing());
 	}
@@ -81,10 +81,6 @@ public abstract class LoginScreens extends GameTest {
 		return open(type);
 	}
 
-	SharedPreferences prefs() {
-		return app.getSharedPreferences("haoyu_fytx_user_info", Context.MODE_PRIVATE);
-	}
-
 	/** An account list of the preferences (Base64 of a serialised ArrayList). */
 	@SuppressWarnings("unchecked")
 	List<String> accounts(String key) {
@@ -96,35 +92,9 @@ public abstract class LoginScreens extends GameTest {
 		}
 	}
 
-	void network(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-	}
-
 	static String string(String name) {
 		Context c = PTGameSDK.context;
 		return c.getString(Helper.getResStr(c, name));
-	}
-
-	static <T extends View> T view(Activity a, String id) {
-		return a.findViewById(Helper.getResId(a, id));
-	}
-
-	static <T extends View> T view(View v, String id) {
-		return v.findViewById(Helper.getResId(v.getContext(), id));
-	}
-
-	static TextView text(Activity a, String id) {
-		return view(a, id);
-	}
-
-	static String textOf(Activity a, String id) {
-		return text(a, id).getText().toString();
-	}
-
-	static String textOf(View v, String id) {
-		return ((TextView) view(v, id)).getText().toString();
 	}
 
 	/** The password column of the SD-card login record. */
@@ -137,24 +107,5 @@ public abstract class LoginScreens extends GameTest {
 		c.close();
 		db.close();
 		return pwd;
-	}
-
-	static void click(Activity a, String id) {
-		click(view(a, id));
-	}
-
-	static void click(View v) {
-		assertTrue(v.isClickable());
-		assertTrue(v.performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Text of the SDK's last toast (its own layout, pt_toast_item). */
-	static String toast() {
-		if (ShadowToast.getLatestToast() == null) {
-			return null;
-		}
-		View v = ShadowToast.getLatestToast().getView();
-		return ((TextView) view(v, "pt_toast_mes")).getText().toString();
 	}
 }

@@ -27,9 +27,7 @@ public class LoginTest extends LoginScreens {
 	public void logInWithRegisteredAccount() throws Exception {
 		Account a = server.newAccount("player01", "secret01");
 		startGame();
-		PTLoginActivity login = openLogin();
-		click(login, "pt_login_game_text");
-		logIn(login, "player01", "secret01");
+		logIn(accountPanel(), "player01", "secret01");
 		assertEquals(List.of(3000), codes);
 		assertEquals(a.sid, CSXZMobile.sessionID);
 		assertEquals(a.uid, CSXZMobile.userName);
@@ -50,8 +48,7 @@ public class LoginTest extends LoginScreens {
 	public void autoLogInWithSavedAccount() {
 		Account a = server.newAccount("player01", "secret01");
 		startGame();
-		PTLoginActivity login = openLogin();
-		click(login, "pt_login_game_text");
+		PTLoginActivity login = accountPanel();
 		click(login, "pt_auto_login_textView");
 		logIn(login, "player01", "secret01");
 		PTLoginActivity again = openLogin();
@@ -64,17 +61,17 @@ public class LoginTest extends LoginScreens {
 	public void dropDownPicksAndDeletes() {
 		Account b = twoAccountsLoggedIn();
 		PTLoginActivity login = openLogin();
-		assertEquals("player01", textOf(login, "pt_input_username_edit"));
+		assertEquals("player01", text(login, "pt_input_username_edit"));
 		ListView list = dropDown(login);
 		assertEquals(2, list.getCount());
 		click(view(list.getChildAt(0), "item_text"));
-		assertEquals("player02", textOf(login, "pt_input_username_edit"));
-		assertEquals("secret02", textOf(login, "pt_input_password_edit"));
+		assertEquals("player02", text(login, "pt_input_username_edit"));
+		assertEquals("secret02", text(login, "pt_input_password_edit"));
 		list = dropDown(login);
 		click(view(list.getChildAt(1), "delImage"));
 		assertEquals(1, list.getCount());
 		assertEquals(List.of("player02"), accounts("haoyu_user_info"));
-		assertEquals("player02", textOf(login, "pt_input_username_edit"));
+		assertEquals("player02", text(login, "pt_input_username_edit"));
 		click(login, "pt_login_btn");
 		waitFor(() -> login.isFinishing());
 		assertEquals(b.sid, CSXZMobile.sessionID);
@@ -86,14 +83,14 @@ public class LoginTest extends LoginScreens {
 		PTLoginActivity login = openLogin();
 		ListView list = dropDown(login);
 		click(view(list.getChildAt(1), "delImage"));
-		assertEquals("player02", textOf(login, "pt_input_username_edit"));
-		assertEquals("secret02", textOf(login, "pt_input_password_edit"));
+		assertEquals("player02", text(login, "pt_input_username_edit"));
+		assertEquals("secret02", text(login, "pt_input_password_edit"));
 		assertEquals("player02", prefs().getString("name", null));
 		assertEquals("secret02", prefs().getString("password", null));
 		waitFor(() -> list.getChildCount() == 1);
 		click(view(list.getChildAt(0), "delImage"));
-		assertEquals("", textOf(login, "pt_input_username_edit"));
-		assertEquals("", textOf(login, "pt_input_password_edit"));
+		assertEquals("", text(login, "pt_input_username_edit"));
+		assertEquals("", text(login, "pt_input_password_edit"));
 		assertEquals("", prefs().getString("name", null));
 		assertEquals(List.of(), accounts("haoyu_user_info"));
 		assertEquals(List.of("player02", "player01"), accounts("haoyu_user_record_info"));
@@ -103,8 +100,8 @@ public class LoginTest extends LoginScreens {
 	public void registerByHandThenLogIn() {
 		startGame();
 		PTLoginActivity login = openLogin();
-		text(login, "pt_register_username_edit").setText("newplayer1");
-		text(login, "pt_register_password_edit").setText("secret01");
+		type(login, "pt_register_username_edit", "newplayer1");
+		type(login, "pt_register_password_edit", "secret01");
 		click(login, "pt_register_hand_btn");
 		waitFor(() -> login.isFinishing());
 		assertEquals(List.of(2000, 3000), codes);
@@ -130,7 +127,7 @@ public class LoginTest extends LoginScreens {
 		PTLoginActivity login = openLogin();
 		click(login, "pt_server_article_txt");
 		PTRegActivity reg = open(PTRegActivity.class);
-		TextView article = text(reg, "pt_server_article_val");
+		TextView article = view(reg, "pt_server_article_val");
 		assertEquals(View.VISIBLE, article.getVisibility());
 		assertTrue(article.getText().toString().startsWith("用户服务协议"));
 	}
@@ -150,16 +147,15 @@ public class LoginTest extends LoginScreens {
 	public void loginMistakes() {
 		server.newAccount("player01", "secret01");
 		startGame();
-		PTLoginActivity login = openLogin();
-		click(login, "pt_login_game_text");
+		PTLoginActivity login = accountPanel();
 		click(login, "pt_login_btn");
 		assertEquals(string("pt_input_username_hint_msg_show"), toast());
-		text(login, "pt_input_username_edit").setText("player_01");
-		text(login, "pt_input_password_edit").setText("secret01");
+		type(login, "pt_input_username_edit", "player_01");
+		type(login, "pt_input_password_edit", "secret01");
 		click(login, "pt_login_btn");
 		assertEquals(string("pt_input_username_format_error"), toast());
-		text(login, "pt_input_username_edit").setText("player01");
-		text(login, "pt_input_password_edit").setText("secret02");
+		type(login, "pt_input_username_edit", "player01");
+		type(login, "pt_input_password_edit", "secret02");
 		network(false);
 		click(login, "pt_login_btn");
 		assertEquals(string("pt_net_notconn_text"), toast());
@@ -176,9 +172,7 @@ public class LoginTest extends LoginScreens {
 		Account b = server.newAccount("player02", "secret02");
 		server.newAccount("player01", "secret01");
 		startGame();
-		PTLoginActivity login = openLogin();
-		click(login, "pt_login_game_text");
-		logIn(login, "player02", "secret02");
+		logIn(accountPanel(), "player02", "secret02");
 		logIn(openLogin(), "player01", "secret01");
 		return b;
 	}

@@ -10,11 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,9 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.platform.PlatformServer.Order;
 
@@ -151,11 +147,7 @@ public class PayTest extends GameTest {
 		}
 		assertTrue(server.orders.isEmpty());
 
-		type(tel, "pt_pay_telcard_no_edit", "12345678901234567890");
-		type(tel, "pt_pay_telcard_password_edit", "87654321");
-		view(tel, "pt_pay_card_ok_btn").performClick();
-		Order order = awaitOrder(1);
-		order.status = "0";
+		Order order = payByCard(tel, "12345678901234567890", "87654321", "0");
 		waitFor(() -> "支付失败!请重新尝试".equals(dialogText("pt_grape_pay_result_text")));
 		assertEquals("TELECOM", order.paytype);
 		assertEquals("20", order.money);
@@ -173,8 +165,7 @@ public class PayTest extends GameTest {
 	@Test
 	public void rechargeForAnotherAccountFromUserCentre() {
 		login();
-		PTGameSDK.getInstance().centralOfUser(app, (code, msg) -> { });
-		PTGetUserInfoActivity centre = open(PTGetUserInfoActivity.class);
+		PTGetUserInfoActivity centre = userCentre();
 		click(centre, "pt_user_pay_pt_txt");
 		PTRechargeActivity recharge = open(PTRechargeActivity.class);
 		click(recharge, "pt_recharge_five_hun_btn");
@@ -209,8 +200,7 @@ public class PayTest extends GameTest {
 	@Test
 	public void payRecordShowsRowsOrNoRecord() {
 		String name = login();
-		PTGameSDK.getInstance().centralOfUser(app, (code, msg) -> { });
-		PTGetUserInfoActivity centre = open(PTGetUserInfoActivity.class);
+		PTGetUserInfoActivity centre = userCentre();
 		click(centre, "pt_user_pay_record_txt");
 		PTPayRecordActivity record = open(PTPayRecordActivity.class);
 		waitFor(() -> view(record, "pt_pay_redcord_no_result").getVisibility() == View.VISIBLE);
@@ -224,9 +214,9 @@ public class PayTest extends GameTest {
 		waitFor(() -> rows.getChildCount() == 1);
 		View row = rows.getChildAt(0);
 		String time = server.orders.get(0).time;
-		assertEquals(time.substring(0, 10) + "\n" + time.substring(11), rowText(row, "pt_pay_record_time_val"));
-		assertEquals("6.5", rowText(row, "pt_pay_record_amount_val"));
-		assertEquals("支付宝/成功", rowText(row, "pt_pay_record_type_val"));
+		assertEquals(time.substring(0, 10) + "\n" + time.substring(11), text(row, "pt_pay_record_time_val"));
+		assertEquals("6.5", text(row, "pt_pay_record_amount_val"));
+		assertEquals("支付宝/成功", text(row, "pt_pay_record_type_val"));
 	}
 
 	/** P5: day, week and month ask t=17 for yesterday, seven days and one month back, to today. */
@@ -237,8 +227,7 @@ public class PayTest extends GameTest {
 		addOrder(name, 5, "PTPAY", "6", "1");
 		addOrder(name, 20, "YLZF", "30", "0");
 		addOrder(name, 40, "ZFB", "1", "1");
-		PTGameSDK.getInstance().centralOfUser(app, (code, msg) -> { });
-		click(open(PTGetUserInfoActivity.class), "pt_user_pay_record_txt");
+		click(userCentre(), "pt_user_pay_record_txt");
 		PTPayRecordActivity record = open(PTPayRecordActivity.class);
 		ListView rows = view(record, "pt_user_pay_record_list");
 		String[][] ranges = { { null, "day", "-1", "1" }, { "pt_pay_record_one_week_btn", "week", "-7", "2" },
@@ -296,7 +285,7 @@ public class PayTest extends GameTest {
 		tickUntil(() -> "订单提交成功!系统正在查询，请稍后".equals(dialogText("pt_grape_pay_result_text")));
 		Order order = server.orders.get(0);
 		assertEquals("20", order.money);
-		assertEquals(6, server.requests.stream().filter(r -> "8".equals(r.get("t"))).count());
+		assertEquals(6, count("8"));
 
 		dialogView("pt_tel_pay_finish").performClick();
 		assertEquals("订单提交成功!系统正在查询，请稍后", CSXZMobile.getOrderId());
@@ -420,11 +409,7 @@ public class PayTest extends GameTest {
 		assertEquals("90.0元", text(tel, "pt_pay_telcard_value"));
 		this.<Spinner>view(tel, "pt_pay_money_spinner_val").setSelection(4);
 		idle();
-		type(tel, "pt_pay_telcard_no_edit", "12345678");
-		type(tel, "pt_pay_telcard_password_edit", "12345678");
-		view(tel, "pt_pay_card_ok_btn").performClick();
-		Order order = awaitOrder(1);
-		order.status = "1";
+		Order order = payByCard(tel, "12345678", "12345678", "1");
 		waitFor(() -> "400".equals(dialogText("pt_grape_need_pay_val")));
 		assertEquals("50", order.money);
 		assertEquals("SZX", order.paytype);
@@ -443,21 +428,6 @@ public class PayTest extends GameTest {
 
 	// ---- helpers ----
 
-	/** A player logged in by the game's one-tap login; returns the account name. */
-	private String login() {
-		startGame();
-		CSXZMobile.fastGame();
-		waitFor(() -> CSXZMobile.sessionID != null && !CSXZMobile.sessionID.isEmpty());
-		while (shadowOf(app).getNextStartedActivity() != null) {
-			// the platform splash the init opened
-		}
-		return prefs().getString("name", null);
-	}
-
-	private SharedPreferences prefs() {
-		return app.getSharedPreferences("haoyu_fytx_user_info", 0);
-	}
-
 	/** The game's pay call for an item, and P1 once t=13 has filled it in. */
 	private PTPayGrapeActivity openPayScreen(String amount) {
 		CSXZMobile.showChongZhiDialog("role", amount, 10);
@@ -465,6 +435,12 @@ public class PayTest extends GameTest {
 		PTPayGrapeActivity grape = open(PTPayGrapeActivity.class);
 		waitFor(() -> !text(grape, "pt_pay_grape_need_count").isEmpty());
 		return grape;
+	}
+
+	/** The user centre as the SDK's centralOfUser opens it. */
+	private PTGetUserInfoActivity userCentre() {
+		PTGameSDK.getInstance().centralOfUser(app, (code, msg) -> { });
+		return open(PTGetUserInfoActivity.class);
 	}
 
 	/** The device has the Alipay secure-pay app with its pay service. */
@@ -511,6 +487,16 @@ public class PayTest extends GameTest {
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
+	/** Pays on P3 with the card typed in; the stand-in's order, given that status. */
+	private Order payByCard(Activity tel, String no, String pwd, String status) {
+		type(tel, "pt_pay_telcard_no_edit", no);
+		type(tel, "pt_pay_telcard_password_edit", pwd);
+		view(tel, "pt_pay_card_ok_btn").performClick();
+		Order order = awaitOrder(1);
+		order.status = status;
+		return order;
+	}
+
 	/** Waits, without running the main looper, until the stand-in holds n orders; returns the last. */
 	private Order awaitOrder(int n) {
 		long end = System.currentTimeMillis() + 10000;
@@ -523,20 +509,6 @@ public class PayTest extends GameTest {
 		}
 		assertEquals(n, server.orders.size());
 		return server.orders.get(n - 1);
-	}
-
-	private Map<String, String> lastRequest(String t) {
-		Map<String, String> last = null;
-		for (Map<String, String> r : server.requests) {
-			if (t.equals(r.get("t"))) {
-				last = r;
-			}
-		}
-		return last;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Like waitFor, but the device's clock moves on a second at each step, so timers fire. */
@@ -562,37 +534,6 @@ public class PayTest extends GameTest {
 		return toUp;
 	}
 
-	/** Waits until what a started last for a result is an activity of the given type; its intent. */
-	private static Intent startedForResult(Activity a, Class<?> type) {
-		waitFor(() -> {
-			ShadowActivity.IntentForResult last = shadowOf(a).peekNextStartedActivityForResult();
-			return last != null && type.getName().equals(last.intent.getComponent().getClassName());
-		});
-		return shadowOf(a).getNextStartedActivityForResult().intent;
-	}
-
-	private static <T extends View> T view(Activity a, String id) {
-		return a.findViewById(Helper.getResId(a, id));
-	}
-
-	private static String text(Activity a, String id) {
-		return ((TextView) view(a, id)).getText().toString();
-	}
-
-	private static String rowText(View row, String id) {
-		return ((TextView) row.findViewById(Helper.getResId(row.getContext(), id))).getText().toString();
-	}
-
-	private static void type(Activity a, String id, String text) {
-		((EditText) view(a, id)).setText(text);
-		idle();
-	}
-
-	private static void click(Activity a, String id) {
-		view(a, id).performClick();
-		idle();
-	}
-
 	/** Row n of PTPayMainActivity's list as shown, once t=9 has filled it. */
 	private static View row(Activity main, int n) {
 		ListView list = view(main, "payListView");
@@ -601,12 +542,12 @@ public class PayTest extends GameTest {
 	}
 
 	private static String rowText(Activity main, int n) {
-		return rowText(row(main, n), "pt_paylist_btn");
+		return text(row(main, n), "pt_paylist_btn");
 	}
 
 	/** Taps the pay method in row n of PTPayMainActivity's list. */
 	private static void clickRow(Activity main, int n) {
-		row(main, n).findViewById(Helper.getResId(main, "pt_paylist_btn")).performClick();
+		view(row(main, n), "pt_paylist_btn").performClick();
 		idle();
 	}
 
@@ -618,11 +559,5 @@ public class PayTest extends GameTest {
 	private static String dialogText(String id) {
 		View v = dialogView(id);
 		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
-	}
-
-	/** The text of the SDK's last toast (its own view, pt_toast_mes). */
-	private static String toast() {
-		View v = ShadowToast.getLatestToast().getView();
-		return ((TextView) v.findViewById(Helper.getResId(v.getContext(), "pt_toast_mes"))).getText().toString();
 	}
 }

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.pt.gamesdk.activity.PTGetUserInfoActivity;
 import com.pt.gamesdk.server.FloatWindowService;
@@ -27,20 +23,10 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Helpers of the user-centre tests: the game's player, its floating ball, the SDK's screens. */
 abstract class UserCentreBase extends GameTest {
-
-	/** The game started and a player logged in by fastGame(); returns the account name. */
-	protected String login() {
-		startGame();
-		CSXZMobile.fastGame();
-		waitFor(() -> CSXZMobile.sessionID != null && !CSXZMobile.sessionID.isEmpty());
-		return prefs().getString("name", null);
-	}
 
 	/** Creates the service the last start asked for, which must be the ball, as the system would. */
 	protected ServiceController<FloatWindowService> startedBall() {
@@ -54,7 +40,7 @@ abstract class UserCentreBase extends GameTest {
 	protected List<View> ballWindows() {
 		List<View> balls = new ArrayList<View>();
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
-			if (v.findViewById(Helper.getResId(app, "pt_float_btn")) != null) {
+			if (view(v, "pt_float_btn") != null) {
 				balls.add(v);
 			}
 		}
@@ -65,7 +51,7 @@ abstract class UserCentreBase extends GameTest {
 	protected View ball() {
 		List<View> balls = ballWindows();
 		assertEquals(1, balls.size());
-		return balls.get(0).findViewById(Helper.getResId(app, "pt_float_btn"));
+		return view(balls.get(0), "pt_float_btn");
 	}
 
 	static void touch(View v, int action, float x, float y) {
@@ -94,49 +80,8 @@ abstract class UserCentreBase extends GameTest {
 		return centre;
 	}
 
-	/** Waits until the screen has started one of the given type for a result, and returns that start. */
-	static IntentForResult startedForResult(final Activity from, final Class<? extends Activity> type) {
-		final IntentForResult[] found = new IntentForResult[1];
-		waitFor(() -> {
-			IntentForResult next;
-			while (found[0] == null && (next = shadowOf(from).getNextStartedActivityForResult()) != null) {
-				if (type.getName().equals(next.intent.getComponent().getClassName())) {
-					found[0] = next;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	protected SharedPreferences prefs() {
-		return app.getSharedPreferences("haoyu_fytx_user_info", 0);
-	}
-
 	protected int id(String name) {
 		return Helper.getResId(app, name);
-	}
-
-	static View view(Activity a, String id) {
-		return a.findViewById(Helper.getResId(a, id));
-	}
-
-	static String text(Activity a, String id) {
-		return ((TextView) view(a, id)).getText().toString();
-	}
-
-	static void type(Activity a, String id, String text) {
-		((TextView) view(a, id)).setText(text);
-	}
-
-	static void click(Activity a, String id) {
-		assertTrue(id, view(a, id).performClick());
-	}
-
-	/** The text of the last toast (the SDK's toasts carry their own view). */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(Helper.getResId(t.getView().getContext(), "pt_toast_mes"))).getText().toString();
 	}
 
 	/** What the game printed while the action ran: its SDK listeners only print. */

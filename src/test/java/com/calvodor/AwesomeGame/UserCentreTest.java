@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -81,8 +81,8 @@ public class UserCentreTest extends UserCentreBase {
 		final PTGetUserInfoActivity centre = userCentre();
 		String oldPwd = prefs().getString("password", null);
 		click(centre, "pt_user_edit_pwd_txt");
-		IntentForResult started = startedForResult(centre, PTUpdatePswActivity.class);
-		final PTUpdatePswActivity change = Robolectric.buildActivity(PTUpdatePswActivity.class, started.intent).setup().get();
+		Intent started = startedForResult(centre, PTUpdatePswActivity.class);
+		final PTUpdatePswActivity change = Robolectric.buildActivity(PTUpdatePswActivity.class, started).setup().get();
 		assertEquals(oldPwd, text(change, "pt_user_cur_psw_edit"));
 		assertFalse(view(change, "pt_user_cur_psw_edit").isEnabled());
 		type(change, "pt_user_new_psw_edit", "grape2013");
@@ -90,14 +90,13 @@ public class UserCentreTest extends UserCentreBase {
 		click(change, "pt_user_update_pwd_commit_btn");
 		waitFor(change::isFinishing);
 		assertEquals(1001, shadowOf(change).getResultCode());
-		shadowOf(centre).receiveResult(started.intent, 1001, null);
+		shadowOf(centre).receiveResult(started, 1001, null);
 		assertEquals("修改成功！", toast());
 
 		String oldSid = CSXZMobile.sessionID;
 		CSXZMobile.fastGame();
 		waitFor(() -> CSXZMobile.sessionID != null && !CSXZMobile.sessionID.isEmpty() && !CSXZMobile.sessionID.equals(oldSid));
-		Map<String, String> login = server.requests.stream().filter(r -> "4".equals(r.get("t"))).reduce((a, b) -> b).get();
-		assertTrue(ToolUtil.getMD5("grape2013").equalsIgnoreCase(login.get("p")));
+		assertTrue(ToolUtil.getMD5("grape2013").equalsIgnoreCase(lastRequest("4").get("p")));
 	}
 
 	/** Empty fields, passwords that differ and a phone of the wrong form are told and not sent. */
@@ -125,7 +124,7 @@ public class UserCentreTest extends UserCentreBase {
 		click(bind, "pt_bind_phone_ok_btn");
 		assertEquals("手机号码格式不正确!", toast());
 
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(sent, server.requests.size());
 	}
 
@@ -141,24 +140,25 @@ public class UserCentreTest extends UserCentreBase {
 		final PTBindStartActivity bind = open(PTBindStartActivity.class);
 		type(bind, "pt_input_bind_phone_edit", "13800138000");
 		click(bind, "pt_bind_phone_ok_btn");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(id("pt_ok_btn")) != null);
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(id("pt_ok_btn")).performClick());
-		IntentForResult started = startedForResult(bind, PTBindSubmitActivity.class);
+		waitFor(() -> alertView("pt_ok_btn") != null);
+		assertTrue(alertView("pt_ok_btn").performClick());
+		Intent started = startedForResult(bind, PTBindSubmitActivity.class);
 		assertEquals("1", server.requests.get(server.requests.size() - 1).get("bindflag"));
 
-		final PTBindSubmitActivity submit = Robolectric.buildActivity(PTBindSubmitActivity.class, started.intent).setup().get();
+		final PTBindSubmitActivity submit = Robolectric.buildActivity(PTBindSubmitActivity.class, started).setup().get();
 		assertEquals("13800138000", text(submit, "pt_bind_sub_number_text"));
-		click(submit, "pt_bind_phone_reget_code_btn");
+		// 倒计时中按钮不可点（isClickable 为假），这里直接触发它
+		assertTrue(view(submit, "pt_bind_phone_reget_code_btn").performClick());
 		waitFor(() -> "27".equals(server.requests.get(server.requests.size() - 1).get("t")) && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		type(submit, "pt_bind_phone_sub_code_edit", server.codes.get("13800138000"));
 		click(submit, "pt_bind_phone_sub_ok_btn");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(id("pt_long_btn")) != null);
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(id("pt_long_btn")).performClick());
+		waitFor(() -> alertView("pt_long_btn") != null);
+		assertTrue(alertView("pt_long_btn").performClick());
 		assertTrue(submit.isFinishing());
 		assertEquals("13800138000", player.phone);
 		assertEquals(null, other.phone);
 
-		shadowOf(bind).receiveResult(started.intent, shadowOf(submit).getResultCode(), null);
+		shadowOf(bind).receiveResult(started, shadowOf(submit).getResultCode(), null);
 		assertTrue(bind.isFinishing());
 	}
 
@@ -173,8 +173,7 @@ public class UserCentreTest extends UserCentreBase {
 
 		type(bind, "pt_input_bind_phone_edit", "13900139000");
 		click(bind, "pt_bind_phone_ok_btn");
-		IntentForResult started = startedForResult(bind, PTBindSubmitActivity.class);
-		assertEquals("60", started.intent.getStringExtra("duration"));
+		assertEquals("60", startedForResult(bind, PTBindSubmitActivity.class).getStringExtra("duration"));
 
 		click(bind, "pt_bind_phone_ok_btn");
 		waitFor(() -> "超过日短信请求限制次数,请次日再操作!".equals(toast()));
@@ -182,12 +181,18 @@ public class UserCentreTest extends UserCentreBase {
 
 		type(bind, "pt_input_bind_phone_edit", "13700137000");
 		click(bind, "pt_bind_phone_ok_btn");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(id("pt_cancle_btn")) != null);
-		assertEquals("手机号码已绑定", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(id("pt_alert_title"))).getText().toString());
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(id("pt_cancle_btn")).performClick());
+		waitFor(() -> alertView("pt_cancle_btn") != null);
+		assertEquals("手机号码已绑定", ((TextView) alertView("pt_alert_title")).getText().toString());
+		assertTrue(alertView("pt_cancle_btn").performClick());
 		assertTrue(bind.isFinishing());
 		assertNoCodeScreen(bind);
 		assertEquals(null, server.accountByUid(prefs().getString("uid", null)).phone);
+	}
+
+	/** A view of the last alert dialog, if it has one. */
+	private View alertView(String name) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : d.findViewById(id(name));
 	}
 
 	private static void assertNoCodeScreen(Activity bind) {
@@ -235,7 +240,7 @@ public class UserCentreTest extends UserCentreBase {
 		click(manager, "pt_user_manger_btn");
 		assertEquals("完 成", text(manager, "pt_user_manger_btn"));
 		assertTrue(row(manager, 2).findViewById(id("pt_user_manger_delete_btn")).performClick());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(Arrays.asList(me, "alice"), listed(manager));
 		click(manager, "pt_user_manger_btn");
 		assertEquals("管 理", text(manager, "pt_user_manger_btn"));
@@ -244,7 +249,7 @@ public class UserCentreTest extends UserCentreBase {
 		final AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		String said = printed(() -> {
 			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		});
 		assertTrue(said, said.contains("切换账号"));
 		assertEquals("alice", prefs().getString("name", null));
@@ -261,7 +266,7 @@ public class UserCentreTest extends UserCentreBase {
 		PTUserManagerActivity manager = open(PTUserManagerActivity.class);
 		click(manager, "pt_user_manger_btn");
 		assertTrue(row(manager, 1).findViewById(id("pt_user_manger_delete_btn")).performClick());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		click(manager, "pt_user_manger_btn");
 		assertEquals(Arrays.asList(me, "bob"), listed(manager));
 

@@ -31,7 +31,7 @@ public class HelpGiftTest extends SdkCallTest {
 
 	@Test
 	public void createHelpCenterInfoFillsTheHelpTypes() {
-		login();
+		loggedIn();
 		Help help = new Help();
 		help.createHelpCenterInfo();
 		waitForParsed(() -> help.getHelpTypeArray()[3].getHelpItem(2).getIsReply() == 1);
@@ -46,7 +46,7 @@ public class HelpGiftTest extends SdkCallTest {
 
 	@Test
 	public void createHelpItemByHelpIdFillsTheClass() {
-		login();
+		loggedIn();
 		Help help = new Help();
 		help.createHelpItemByHelpId("2", "0", "10");
 		waitForParsed(() -> help.getHelpItemByHelpId().getHelpItem(1).getIsReply() == 1);
@@ -57,7 +57,7 @@ public class HelpGiftTest extends SdkCallTest {
 
 	@Test
 	public void createHelpItemByKeyWordFillsTheHits() {
-		login();
+		loggedIn();
 		Help help = new Help();
 		help.createHelpItemByKeyWord("密码");
 		waitForParsed(() -> help.getHelpItemByKeyWord()[1].getIsReply() == 1);
@@ -69,7 +69,7 @@ public class HelpGiftTest extends SdkCallTest {
 
 	@Test
 	public void createItemContentByItemIdFillsTheContent() {
-		login();
+		loggedIn();
 		Help help = new Help();
 		help.createItemContentByItemId("1", "102");
 		waitForParsed(() -> help.getItemContentByItemId().getIsReply() == 1);
@@ -83,7 +83,7 @@ public class HelpGiftTest extends SdkCallTest {
 
 	@Test
 	public void postUserSuggestionReqStoresTheSuggestion() {
-		PTGameSDK sdk = login();
+		PTGameSDK sdk = loggedIn();
 		new Help().postUserSuggestionReq("充值 没到账&急", "1", "2", "a@example.com", "13800138000");
 		waitFor(() -> server.suggestions.size() == 1);
 		assertEquals("充值 没到账&急", server.suggestions.get(0).get("content"));
@@ -94,7 +94,7 @@ public class HelpGiftTest extends SdkCallTest {
 	/** One Help object for several requests, and every field of an item list. */
 	@Test
 	public void helpParsesAnItemListAfterEarlierRequests() {
-		login();
+		loggedIn();
 		Help help = new Help();
 		help.createItemContentByItemId("1", "101");
 		waitForParsed(() -> help.getItemContentByItemId().getIsReply() == 1);
@@ -114,7 +114,7 @@ public class HelpGiftTest extends SdkCallTest {
 
 	@Test
 	public void getGiftListInfoParsesTheList() {
-		login();
+		loggedIn();
 		Gift gift = new Gift();
 		gift.getGiftListInfo();
 		waitForParsed(() -> ReflectionHelpers.<PTGiftType[]>getField(gift, "ptGiftTypes")[1].getPTGift(0).getContent() != null);

@@ -19,7 +19,7 @@ public class SdkAccountCallsTest extends SdkCallTest {
 
 	@Test
 	public void getPTUserInfoFillsUserInfo() {
-		PTGameSDK sdk = login();
+		PTGameSDK sdk = loggedIn();
 		account().balance = 1230;
 		sdk.getPTUserInfo();
 		waitFor(() -> sdk.userInfo.getAutoLogin() == 1);
@@ -30,14 +30,14 @@ public class SdkAccountCallsTest extends SdkCallTest {
 
 	@Test
 	public void modifyPTUserNameNickSendsTheNickname() {
-		PTGameSDK sdk = login();
+		PTGameSDK sdk = loggedIn();
 		sdk.modifyPTUserNameNick("逍遥 客");
 		waitFor(() -> "逍遥 客".equals(account().nickname));
 	}
 
 	@Test
 	public void userBindPhoneThenVerfyUserPhoneCodeBindsThePhone() {
-		PTGameSDK sdk = login();
+		PTGameSDK sdk = loggedIn();
 		sdk.userBindPhone("13800138000");
 		waitFor(() -> server.codes.containsKey("13800138000"));
 		sdk.verfyUserPhoneCode(server.codes.get("13800138000"));
@@ -46,7 +46,7 @@ public class SdkAccountCallsTest extends SdkCallTest {
 
 	@Test
 	public void getBackAcctPasswordThenResetPasswordSetsTheNewPassword() throws Exception {
-		PTGameSDK sdk = login();
+		PTGameSDK sdk = loggedIn();
 		account().phone = "13900139000";
 		sdk.getBackAcctPassword("13900139000");
 		waitFor(() -> server.codes.containsKey("13900139000"));
@@ -57,7 +57,7 @@ public class SdkAccountCallsTest extends SdkCallTest {
 
 	@Test
 	public void getPayRecordFillsPtPayRecord() {
-		PTGameSDK sdk = login();
+		PTGameSDK sdk = loggedIn();
 		PlatformServer.Order o = new PlatformServer.Order();
 		o.orderid = "PT1";
 		o.uid = account().uid;
@@ -76,7 +76,7 @@ public class SdkAccountCallsTest extends SdkCallTest {
 
 	@Test
 	public void exchangeGiftPackageExchangesTheCode() {
-		PTGameSDK sdk = login();
+		PTGameSDK sdk = loggedIn();
 		sdk.exchangeGiftPackage("1001", "NEW2013");
 		waitFor(() -> server.gifts.get(0).exchangedBy.contains(account().uid));
 		assertEquals(99, server.gifts.get(0).numbers);

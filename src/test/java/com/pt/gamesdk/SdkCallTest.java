@@ -1,6 +1,5 @@
 package com.pt.gamesdk;
 
-import com.calvodor.AwesomeGame.CSXZMobile;
 import com.calvodor.AwesomeGame.GameTest;
 
 import standin.platform.PlatformServer;
@@ -9,10 +8,8 @@ import standin.platform.PlatformServer;
 public abstract class SdkCallTest extends GameTest {
 
 	/** The game started and initialised, a player logged in by fastGame(), server 1 chosen. */
-	protected PTGameSDK login() {
-		startGame();
-		CSXZMobile.fastGame();
-		waitFor(() -> CSXZMobile.getSid() != null && !CSXZMobile.getSid().isEmpty());
+	protected PTGameSDK loggedIn() {
+		login();
 		PTGameSDK sdk = PTGameSDK.getInstance();
 		sdk.setServerId(1);
 		return sdk;

@@ -31,7 +31,7 @@ public class SdkDataCallsTest extends SdkCallTest {
 
 	@Test
 	public void postGameUserInfoReportsTheRoleAndAnswersTheListener() {
-		PTGameSDK sdk = login();
+		PTGameSDK sdk = loggedIn();
 		sdk.postGameUserInfo(role("李逍遥", 12));
 		waitFor(() -> server.roleReports.size() == 1);
 		final int[] code = { 0 };
@@ -45,7 +45,7 @@ public class SdkDataCallsTest extends SdkCallTest {
 
 	@Test
 	public void getChartsByPageRanksTheReportedRoles() {
-		PTGameSDK sdk = login();
+		PTGameSDK sdk = loggedIn();
 		sdk.postGameUserInfo(role("赵灵儿", 30));
 		waitFor(() -> server.roleReports.size() == 1);
 		GameUserInfo info = role("林月如", 20);
@@ -62,7 +62,7 @@ public class SdkDataCallsTest extends SdkCallTest {
 
 	@Test
 	public void getChartsByPagePastTheLastPageIsNull() {
-		PTGameSDK sdk = login();
+		PTGameSDK sdk = loggedIn();
 		assertNull(sdk.getChartsByPage(app, role("赵灵儿", 30), "2", "10"));
 		assertEquals(1, server.roleReports.size());
 	}
@@ -100,7 +100,7 @@ public class SdkDataCallsTest extends SdkCallTest {
 
 	@Test
 	public void getServerTimeAnswersTheServersClock() throws Exception {
-		PTGameSDK sdk = login();
+		PTGameSDK sdk = loggedIn();
 		long before = System.currentTimeMillis();
 		long time = Long.parseLong(new JSONObject(sdk.getServerTime(app)).getString("servertime"));
 		assertTrue(time >= before && time <= System.currentTimeMillis());
@@ -108,7 +108,7 @@ public class SdkDataCallsTest extends SdkCallTest {
 
 	@Test
 	public void getUserDataStoresAndReadsBack() throws Exception {
-		PTGameSDK sdk = login();
+		PTGameSDK sdk = loggedIn();
 		sdk.getUserData(app, "3", "gold100");
 		assertEquals("gold100", server.userData.get(sdk.getUserName() + "/3"));
 		JSONObject back = new JSONObject(sdk.getUserData(app, "3", "")).getJSONObject("userdata");

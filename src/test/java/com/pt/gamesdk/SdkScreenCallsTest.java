@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.calvodor.AwesomeGame.CSXZMobile;
 import com.pt.gamesdk.activity.PTGetUserInfoActivity;
 import com.pt.gamesdk.activity.PTRechargeActivity;
 import com.pt.gamesdk.server.FloatWindowService;
-import com.pt.gamesdk.tools.Helper;
 
 import org.junit.Test;
 
@@ -25,7 +23,7 @@ public class SdkScreenCallsTest extends SdkCallTest {
 
 	@Test
 	public void centralOfUserOpensTheUserCentreWithoutTheBall() {
-		PTGameSDK sdk = login();
+		PTGameSDK sdk = loggedIn();
 		while (nextService(true) != null) {
 			// the ball the game started on login
 		}
@@ -33,7 +31,7 @@ public class SdkScreenCallsTest extends SdkCallTest {
 		sdk.centralOfUser(app, (c, msg) -> code[0] = c);
 		PTGetUserInfoActivity centre = open(PTGetUserInfoActivity.class);
 		waitFor(() -> server.requests.stream().anyMatch(r -> "13".equals(r.get("t"))));
-		centre.findViewById(Helper.getResId(centre, "pt_user_return_to_game_bottom_btn")).performClick();
+		view(centre, "pt_user_return_to_game_bottom_btn").performClick();
 		assertEquals(2003, code[0]);
 		assertNull(nextService(true));
 	}
@@ -63,7 +61,6 @@ public class SdkScreenCallsTest extends SdkCallTest {
 		PTGameSDK.grape_balance = "12";
 		PTGameSDK.getInstance().gotoPayGrape("gameGrape", game);
 		PTRechargeActivity recharge = open(PTRechargeActivity.class);
-		assertEquals("12", ((TextView) recharge.findViewById(
-				Helper.getResId(recharge, "pt_user_recharge_lest_count"))).getText().toString());
+		assertEquals("12", text(recharge, "pt_user_recharge_lest_count"));
 	}
 }
