@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -23,6 +24,7 @@ import com.pt.gamesdk.activity.PTUserManagerActivity;
 import com.pt.gamesdk.server.LoginRecordServer;
 import com.pt.gamesdk.tools.ToolUtil;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,8 +149,9 @@ public class UserCentreTest extends UserCentreBase {
 
 		final PTBindSubmitActivity submit = Robolectric.buildActivity(PTBindSubmitActivity.class, started).setup().get();
 		assertEquals("13800138000", text(submit, "pt_bind_sub_number_text"));
-		// 倒计时中按钮不可点（isClickable 为假），这里直接触发它
-		assertTrue(view(submit, "pt_bind_phone_reget_code_btn").performClick());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("重新获取", text(submit, "pt_bind_phone_reget_code_btn"));
+		click(submit, "pt_bind_phone_reget_code_btn");
 		waitFor(() -> "27".equals(server.requests.get(server.requests.size() - 1).get("t")) && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		type(submit, "pt_bind_phone_sub_code_edit", server.codes.get("13800138000"));
 		click(submit, "pt_bind_phone_sub_ok_btn");
