@@ -183,8 +183,9 @@ public abstract class GameTest {
 		click(view(a, id));
 	}
 
-	/** A tap on a view that takes taps (clickable, with a listener), then the main looper runs. */
+	/** A tap on a view that is on screen and takes taps (clickable, with a listener), then the main looper runs. */
 	protected static void click(View v) {
+		assertTrue(v.isShown());
 		assertTrue(v.isClickable());
 		assertTrue(v.performClick());
 		idle();

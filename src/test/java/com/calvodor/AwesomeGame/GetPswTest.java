@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.platform.PlatformServer.Account;
 
@@ -133,6 +135,25 @@ public class GetPswTest extends LoginScreens {
 		byPhone = Robolectric.buildActivity(PTGetPswByPhoneActivity.class, intent).setup().get();
 		idle();
 		assertEquals("120 秒后重新获取", text(byPhone, "pt_getcode_timer_btn"));
+	}
+
+	/** A re-send for a phone that no account has any more: the dialog tells it and its 确定 leaves. */
+	@Test
+	public void resendForUnknownPhoneClosesWithOk() {
+		startGame();
+		Intent intent = new Intent(app, PTGetPswByPhoneActivity.class).putExtra("phone_number", PHONE)
+				.putExtra("user_id", "10001").putExtra("user_name", "player01").putExtra("duration", "1");
+		PTGetPswByPhoneActivity byPhone = Robolectric.buildActivity(PTGetPswByPhoneActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		click(byPhone, "pt_getcode_timer_btn");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& view(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "pt_long_btn") != null);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		View shown = d.getWindow().getDecorView();
+		assertEquals(string("pt_bind_username_not_record"), text(shown, "pt_alert_firstTextView"));
+		click(view(shown, "pt_long_btn"));
+		assertFalse(d.isShowing());
+		assertTrue(byPhone.isFinishing());
 	}
 
 	/** The game's login screen, then its forgotten-password link. */

@@ -43,10 +43,10 @@ public class HelpCentreTest extends UserCentreBase {
 		return values;
 	}
 
-	/** Taps a row's text view, as its adapter makes it, and opens the topic screen it starts. */
+	/** Taps the text view of a row on screen and opens the topic screen it starts. */
 	private PTUserHelpQuesActivity tap(Activity a, String listId, int position, String textId) {
 		AbsListView list = (AbsListView) view(a, listId);
-		click(view(list.getAdapter().getView(position, null, list), textId));
+		click(view(list.getChildAt(position - list.getFirstVisiblePosition()), textId));
 		final PTUserHelpQuesActivity topic = open(PTUserHelpQuesActivity.class);
 		waitFor(() -> adapter(topic, "pt_user_help_question_list") != null);
 		return topic;

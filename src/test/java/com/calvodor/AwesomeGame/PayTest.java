@@ -70,7 +70,7 @@ public class PayTest extends GameTest {
 		assertEquals(order.orderid, dialogText("pt_grape_pay_order_val"));
 		assertTrue(server.requests.stream().anyMatch(r -> "11".equals(r.get("t"))));
 
-		dialogView("pt_tel_pay_finish").performClick();
+		click(dialogView("pt_tel_pay_finish"));
 		assertEquals("用户取消交易", CSXZMobile.getOrderId());
 		assertTrue(main.isFinishing() && grape.isFinishing());
 	}
@@ -155,8 +155,7 @@ public class PayTest extends GameTest {
 		assertEquals("87654321", order.params.get("cardpwd"));
 		assertEquals(order.orderid, dialogText("pt_grape_pay_order_val"));
 
-		dialogView("pt_tel_pay_finish").performClick();
-		idle();
+		click(dialogView("pt_tel_pay_finish"));
 		assertEquals("用户取消交易", CSXZMobile.getOrderId());
 		assertTrue(tel.isFinishing() && main.isFinishing() && grape.isFinishing());
 	}
@@ -266,7 +265,7 @@ public class PayTest extends GameTest {
 		assertEquals(order.alipaySign, lastRequest("11").get("sign"));
 		waitFor(() -> "0".equals(dialogText("pt_pay_grape_lest_val")));
 
-		dialogView("pt_tel_pay_finish").performClick();
+		click(dialogView("pt_tel_pay_finish"));
 		assertEquals("支付失败!请重新尝试或联系客服", CSXZMobile.getOrderId());
 		assertTrue(alipay.isFinishing());
 	}
@@ -287,7 +286,7 @@ public class PayTest extends GameTest {
 		assertEquals("20", order.money);
 		assertEquals(6, count("8"));
 
-		dialogView("pt_tel_pay_finish").performClick();
+		click(dialogView("pt_tel_pay_finish"));
 		assertEquals("订单提交成功!系统正在查询，请稍后", CSXZMobile.getOrderId());
 	}
 
@@ -363,7 +362,7 @@ public class PayTest extends GameTest {
 		for (String[] o : outcomes) {
 			PTPayGrapeActivity grape = openPayScreen("6");
 			waitFor(() -> "(0.00元)".equals(text(grape, "pt_pay_grape_rmb")));
-			view(grape, "pt_pay_grape_sub_btn").performClick();
+			click(view(grape, "pt_pay_grape_sub_btn"));
 			Order order = awaitOrder(++n);
 			order.status = o[0];
 			tickUntil(() -> o[1].equals(dialogText("pt_grape_pay_result_text"))
@@ -372,7 +371,7 @@ public class PayTest extends GameTest {
 			int left = 10000 - 600 * n;
 			assertEquals(o[0], String.valueOf(left / 10), dialogText("pt_pay_grape_lest_val"));
 			assertEquals(o[0], "(" + left / 100f + "元)", dialogText("pt_pay_grape_rmb_val"));
-			dialogView("pt_tel_pay_finish").performClick();
+			click(dialogView("pt_tel_pay_finish"));
 			assertEquals(o[1], CSXZMobile.getOrderId());
 			assertTrue(grape.isFinishing());
 		}
@@ -419,7 +418,7 @@ public class PayTest extends GameTest {
 		assertEquals("(5.0元)", dialogText("pt_pay_grape_rmb_val"));
 
 		// 继续支付：P3 关闭，不带结果回到 P2，P2 留着
-		dialogView("pt_tel_pay_continue").performClick();
+		click(dialogView("pt_tel_pay_continue"));
 		assertTrue(tel.isFinishing());
 		shadowOf(main).receiveResult(toTel, shadowOf(tel).getResultCode(), shadowOf(tel).getResultIntent());
 		idle();
@@ -491,7 +490,7 @@ public class PayTest extends GameTest {
 	private Order payByCard(Activity tel, String no, String pwd, String status) {
 		type(tel, "pt_pay_telcard_no_edit", no);
 		type(tel, "pt_pay_telcard_password_edit", pwd);
-		view(tel, "pt_pay_card_ok_btn").performClick();
+		click(view(tel, "pt_pay_card_ok_btn"));
 		Order order = awaitOrder(1);
 		order.status = status;
 		return order;
@@ -547,8 +546,7 @@ public class PayTest extends GameTest {
 
 	/** Taps the pay method in row n of PTPayMainActivity's list. */
 	private static void clickRow(Activity main, int n) {
-		view(row(main, n), "pt_paylist_btn").performClick();
-		idle();
+		click(view(row(main, n), "pt_paylist_btn"));
 	}
 
 	private static View dialogView(String id) {

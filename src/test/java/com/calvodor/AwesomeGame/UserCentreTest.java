@@ -143,7 +143,7 @@ public class UserCentreTest extends UserCentreBase {
 		type(bind, "pt_input_bind_phone_edit", "13800138000");
 		click(bind, "pt_bind_phone_ok_btn");
 		waitFor(() -> alertView("pt_ok_btn") != null);
-		assertTrue(alertView("pt_ok_btn").performClick());
+		click(alertView("pt_ok_btn"));
 		Intent started = startedForResult(bind, PTBindSubmitActivity.class);
 		assertEquals("1", server.requests.get(server.requests.size() - 1).get("bindflag"));
 
@@ -156,8 +156,9 @@ public class UserCentreTest extends UserCentreBase {
 		type(submit, "pt_bind_phone_sub_code_edit", server.codes.get("13800138000"));
 		click(submit, "pt_bind_phone_sub_ok_btn");
 		waitFor(() -> alertView("pt_long_btn") != null);
-		assertTrue(alertView("pt_long_btn").performClick());
+		click(alertView("pt_long_btn"));
 		assertTrue(submit.isFinishing());
+		assertEquals(1001, shadowOf(submit).getResultCode());
 		assertEquals("13800138000", player.phone);
 		assertEquals(null, other.phone);
 
@@ -186,7 +187,7 @@ public class UserCentreTest extends UserCentreBase {
 		click(bind, "pt_bind_phone_ok_btn");
 		waitFor(() -> alertView("pt_cancle_btn") != null);
 		assertEquals("手机号码已绑定", ((TextView) alertView("pt_alert_title")).getText().toString());
-		assertTrue(alertView("pt_cancle_btn").performClick());
+		click(alertView("pt_cancle_btn"));
 		assertTrue(bind.isFinishing());
 		assertNoCodeScreen(bind);
 		assertEquals(null, server.accountByUid(prefs().getString("uid", null)).phone);
@@ -223,10 +224,10 @@ public class UserCentreTest extends UserCentreBase {
 		return names;
 	}
 
-	/** A row of the manager's list, as its adapter makes it. */
+	/** A row of the manager's list, as it stands on screen. */
 	private static View row(PTUserManagerActivity manager, int position) {
 		ListView list = (ListView) view(manager, "pt_account_record_list_view");
-		return list.getAdapter().getView(position, null, list);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	@Test
@@ -242,18 +243,14 @@ public class UserCentreTest extends UserCentreBase {
 
 		click(manager, "pt_user_manger_btn");
 		assertEquals("完 成", text(manager, "pt_user_manger_btn"));
-		assertTrue(row(manager, 2).findViewById(id("pt_user_manger_delete_btn")).performClick());
-		idle();
+		click(row(manager, 2).findViewById(id("pt_user_manger_delete_btn")));
 		assertEquals(Arrays.asList(me, "alice"), listed(manager));
 		click(manager, "pt_user_manger_btn");
 		assertEquals("管 理", text(manager, "pt_user_manger_btn"));
 
-		assertTrue(row(manager, 1).findViewById(id("pt_user_manger_l")).performClick());
+		click(row(manager, 1).findViewById(id("pt_user_manger_l")));
 		final AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		String said = printed(() -> {
-			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			idle();
-		});
+		String said = printed(() -> click(ask.getButton(AlertDialog.BUTTON_POSITIVE)));
 		assertTrue(said, said.contains("切换账号"));
 		assertEquals("alice", prefs().getString("name", null));
 		assertTrue(manager.isFinishing());
@@ -268,8 +265,7 @@ public class UserCentreTest extends UserCentreBase {
 		click(centre, "pt_user_manger_txt");
 		PTUserManagerActivity manager = open(PTUserManagerActivity.class);
 		click(manager, "pt_user_manger_btn");
-		assertTrue(row(manager, 1).findViewById(id("pt_user_manger_delete_btn")).performClick());
-		idle();
+		click(row(manager, 1).findViewById(id("pt_user_manger_delete_btn")));
 		click(manager, "pt_user_manger_btn");
 		assertEquals(Arrays.asList(me, "bob"), listed(manager));
 

@@ -31,7 +31,7 @@ public class SdkScreenCallsTest extends SdkCallTest {
 		sdk.centralOfUser(app, (c, msg) -> code[0] = c);
 		PTGetUserInfoActivity centre = open(PTGetUserInfoActivity.class);
 		waitFor(() -> server.requests.stream().anyMatch(r -> "13".equals(r.get("t"))));
-		view(centre, "pt_user_return_to_game_bottom_btn").performClick();
+		click(view(centre, "pt_user_return_to_game_bottom_btn"));
 		assertEquals(2003, code[0]);
 		assertNull(nextService(true));
 	}
