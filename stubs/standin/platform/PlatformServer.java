@@ -293,9 +293,9 @@ public class PlatformServer implements HttpHandler {
 					body = "ok".getBytes(StandardCharsets.UTF_8);
 					type = "text/plain; charset=UTF-8";
 				} else if ("/sdk/screen".equals(path)) {
-					body = utf8(obj("update", screenVersion, "url", HOST + "/sdk/screen/image.png"));
+					body = utf8(obj("update", screenVersion, "url", HOST + "/sdk/screen/image.png?orientation=" + v(p, "orientation")));
 				} else if ("/sdk/screen/image.png".equals(path)) {
-					body = png();
+					body = png("land".equals(p.get("orientation")));
 					type = "image/png";
 				} else {
 					JSONObject answer = command(path, p);
@@ -921,9 +921,10 @@ public class PlatformServer implements HttpHandler {
 		return sb.toString();
 	}
 
-	/** 开屏图片：一块纯色的 PNG（竖屏比例） */
-	private static byte[] png() {
-		BufferedImage img = new BufferedImage(48, 80, BufferedImage.TYPE_INT_RGB);
+	/** 开屏图片：一块纯色的 PNG，横屏（land）80x48，否则竖屏 48x80 */
+	private static byte[] png(boolean land) {
+		BufferedImage img = land ? new BufferedImage(80, 48, BufferedImage.TYPE_INT_RGB)
+				: new BufferedImage(48, 80, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < img.getWidth(); x++) {
 			for (int y = 0; y < img.getHeight(); y++) {
 				img.setRGB(x, y, 0x2E7D32);

@@ -13,7 +13,6 @@ import com.pt.gamesdk.help.ItemContent;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 /** S5: help.Help and gift.Gift, as a game uses them after login. */
 public class HelpGiftTest extends SdkCallTest {
@@ -117,8 +116,8 @@ public class HelpGiftTest extends SdkCallTest {
 		loggedIn();
 		Gift gift = new Gift();
 		gift.getGiftListInfo();
-		waitForParsed(() -> ReflectionHelpers.<PTGiftType[]>getField(gift, "ptGiftTypes")[1].getPTGift(0).getContent() != null);
-		PTGiftType[] types = ReflectionHelpers.getField(gift, "ptGiftTypes");
+		waitForParsed(() -> gift.getGiftTypeArray()[1].getPTGift(0).getContent() != null);
+		PTGiftType[] types = gift.getGiftTypeArray();
 		assertEquals(2, types.length);
 		assertEquals("新手礼包", types[0].getGfitTypeName());
 		assertEquals("1001", types[0].getPTGift(0).getGiftId());

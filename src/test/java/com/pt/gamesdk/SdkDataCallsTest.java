@@ -32,15 +32,15 @@ public class SdkDataCallsTest extends SdkCallTest {
 	@Test
 	public void postGameUserInfoReportsTheRoleAndAnswersTheListener() {
 		PTGameSDK sdk = loggedIn();
-		sdk.postGameUserInfo(role("李逍遥", 12));
-		waitFor(() -> server.roleReports.size() == 1);
 		final int[] code = { 0 };
-		sdk.postGameUserInfo(role("李逍遥", 13), c -> code[0] = c);
+		sdk.postGameUserInfo(role("李逍遥", 12), c -> code[0] = c);
 		waitFor(() -> code[0] == 1);
-		Map<String, String> report = server.roleReports.get(1);
+		Map<String, String> report = server.roleReports.get(0);
 		assertEquals("李逍遥", report.get("gamerole"));
-		assertEquals("13", report.get("rolelevel"));
+		assertEquals("12", report.get("rolelevel"));
 		assertEquals(sdk.getUserName(), report.get("u"));
+		sdk.postGameUserInfo(role("李逍遥", 13));
+		waitFor(() -> server.roleReports.size() == 2 && "13".equals(server.roleReports.get(1).get("rolelevel")));
 	}
 
 	@Test
@@ -109,10 +109,11 @@ public class SdkDataCallsTest extends SdkCallTest {
 	@Test
 	public void getUserDataStoresAndReadsBack() throws Exception {
 		PTGameSDK sdk = loggedIn();
-		sdk.getUserData(app, "3", "gold100");
-		assertEquals("gold100", server.userData.get(sdk.getUserName() + "/3"));
+		String data = "Pj4+Pz8/QUJD+w==&gold=100%";
+		sdk.getUserData(app, "3", data);
+		assertEquals(data, server.userData.get(sdk.getUserName() + "/3"));
 		JSONObject back = new JSONObject(sdk.getUserData(app, "3", "")).getJSONObject("userdata");
-		assertEquals("gold100", back.getString("userdata"));
+		assertEquals(data, back.getString("userdata"));
 	}
 
 	static String md5(String s) throws Exception {

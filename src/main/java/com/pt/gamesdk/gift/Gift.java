@@ -121,4 +121,9 @@ public class Gift {
 			t.start();
 		}
 	}
+
+	/* 获取礼包列表 */
+	public PTGiftType[] getGiftTypeArray() {
+		return ptGiftTypes;
+	}
 }

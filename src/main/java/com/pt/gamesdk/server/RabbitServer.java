@@ -7,6 +7,7 @@ import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.tools.ToolUtil;
 import com.pt.gamesdk.tools.UserToolUtil;
 
 import java.util.HashMap;
@@ -68,7 +69,7 @@ public class RabbitServer {
 		map.put("gameid", String.valueOf(PTGameSDK.gameId));
 		map.put("mid", PTGameSDK.IMEI);
 		map.put("dataver", dataver);
-		map.put("userdata", userdata);
+		map.put("userdata", ToolUtil.getURLEncoder(userdata));
 		return map;
 	}
 }

@@ -157,7 +157,7 @@ public class ScreenImageServer {
 			try {
 				String baseUrl = context.getString(Helper.getResStr(context, "pt_screen_update_url"));
 				LogUtil.i(TAG, "请求URL："+baseUrl);
-				String str_url = JsonTool.getContentByPost(baseUrl, null);
+				String str_url = JsonTool.getContentByPost(baseUrl, getImageUrlMap());
 				LogUtil.i(TAG, "接收JSON："+str_url);
 				JSONObject json_url = new JSONObject(str_url);
 				downFlag = json_url.getString("update");
