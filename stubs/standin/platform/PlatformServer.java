@@ -923,8 +923,7 @@ public class PlatformServer implements HttpHandler {
 
 	/** 开屏图片：一块纯色的 PNG，横屏（land）80x48，否则竖屏 48x80 */
 	private static byte[] png(boolean land) {
-		BufferedImage img = land ? new BufferedImage(80, 48, BufferedImage.TYPE_INT_RGB)
-				: new BufferedImage(48, 80, BufferedImage.TYPE_INT_RGB);
+		BufferedImage img = new BufferedImage(land ? 80 : 48, land ? 48 : 80, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < img.getWidth(); x++) {
 			for (int y = 0; y < img.getHeight(); y++) {
 				img.setRGB(x, y, 0x2E7D32);

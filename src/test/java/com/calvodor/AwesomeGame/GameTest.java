@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +165,17 @@ public abstract class GameTest {
 
 	protected static <T extends View> T view(View v, String id) {
 		return v.findViewById(Helper.getResId(v.getContext(), id));
+	}
+
+	/** A view of the last dialog shown, if it has one. */
+	protected static View dialogView(String id) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null ? null : d.findViewById(Helper.getResId(d.getContext(), id));
+	}
+
+	protected static String dialogText(String id) {
+		View v = dialogView(id);
+		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
 	}
 
 	protected static String text(Activity a, String id) {

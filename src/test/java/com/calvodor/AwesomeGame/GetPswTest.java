@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.platform.PlatformServer.Account;
 
@@ -146,12 +146,10 @@ public class GetPswTest extends LoginScreens {
 		PTGetPswByPhoneActivity byPhone = Robolectric.buildActivity(PTGetPswByPhoneActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		click(byPhone, "pt_getcode_timer_btn");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& view(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "pt_long_btn") != null);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		View shown = d.getWindow().getDecorView();
-		assertEquals(string("pt_bind_username_not_record"), text(shown, "pt_alert_firstTextView"));
-		click(view(shown, "pt_long_btn"));
+		waitFor(() -> dialogView("pt_long_btn") != null);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(string("pt_bind_username_not_record"), dialogText("pt_alert_firstTextView"));
+		click(dialogView("pt_long_btn"));
 		assertFalse(d.isShowing());
 		assertTrue(byPhone.isFinishing());
 	}

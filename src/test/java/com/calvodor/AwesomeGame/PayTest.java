@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -15,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alipay.android.app.AlixPayService;
 import com.alipay.android.app.IAlixPay;
@@ -29,7 +27,6 @@ import com.pt.gamesdk.activity.PTRechargeActivity;
 import com.pt.gamesdk.activity.PTTelCardPayActivity;
 import com.pt.gamesdk.activity.PTUPpayActivity;
 import com.pt.gamesdk.server.FloatWindowService;
-import com.pt.gamesdk.tools.Helper;
 import com.unionpay.uppay.PayActivity;
 
 import java.text.SimpleDateFormat;
@@ -40,7 +37,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.platform.PlatformServer.Order;
 
@@ -547,15 +543,5 @@ public class PayTest extends GameTest {
 	/** Taps the pay method in row n of PTPayMainActivity's list. */
 	private static void clickRow(Activity main, int n) {
 		click(view(row(main, n), "pt_paylist_btn"));
-	}
-
-	private static View dialogView(String id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null ? null : d.findViewById(Helper.getResId(d.getContext(), id));
-	}
-
-	private static String dialogText(String id) {
-		View v = dialogView(id);
-		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
 	}
 }

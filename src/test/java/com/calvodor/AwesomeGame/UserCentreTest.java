@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pt.gamesdk.activity.PTBindStartActivity;
 import com.pt.gamesdk.activity.PTBindSubmitActivity;
@@ -142,8 +141,8 @@ public class UserCentreTest extends UserCentreBase {
 		final PTBindStartActivity bind = open(PTBindStartActivity.class);
 		type(bind, "pt_input_bind_phone_edit", "13800138000");
 		click(bind, "pt_bind_phone_ok_btn");
-		waitFor(() -> alertView("pt_ok_btn") != null);
-		click(alertView("pt_ok_btn"));
+		waitFor(() -> dialogView("pt_ok_btn") != null);
+		click(dialogView("pt_ok_btn"));
 		Intent started = startedForResult(bind, PTBindSubmitActivity.class);
 		assertEquals("1", server.requests.get(server.requests.size() - 1).get("bindflag"));
 
@@ -155,8 +154,8 @@ public class UserCentreTest extends UserCentreBase {
 		waitFor(() -> "27".equals(server.requests.get(server.requests.size() - 1).get("t")) && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		type(submit, "pt_bind_phone_sub_code_edit", server.codes.get("13800138000"));
 		click(submit, "pt_bind_phone_sub_ok_btn");
-		waitFor(() -> alertView("pt_long_btn") != null);
-		click(alertView("pt_long_btn"));
+		waitFor(() -> dialogView("pt_long_btn") != null);
+		click(dialogView("pt_long_btn"));
 		assertTrue(submit.isFinishing());
 		assertEquals(1001, shadowOf(submit).getResultCode());
 		assertEquals("13800138000", player.phone);
@@ -185,18 +184,12 @@ public class UserCentreTest extends UserCentreBase {
 
 		type(bind, "pt_input_bind_phone_edit", "13700137000");
 		click(bind, "pt_bind_phone_ok_btn");
-		waitFor(() -> alertView("pt_cancle_btn") != null);
-		assertEquals("手机号码已绑定", ((TextView) alertView("pt_alert_title")).getText().toString());
-		click(alertView("pt_cancle_btn"));
+		waitFor(() -> dialogView("pt_cancle_btn") != null);
+		assertEquals("手机号码已绑定", dialogText("pt_alert_title"));
+		click(dialogView("pt_cancle_btn"));
 		assertTrue(bind.isFinishing());
 		assertNoCodeScreen(bind);
 		assertEquals(null, server.accountByUid(prefs().getString("uid", null)).phone);
-	}
-
-	/** A view of the last alert dialog, if it has one. */
-	private View alertView(String name) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : d.findViewById(id(name));
 	}
 
 	private static void assertNoCodeScreen(Activity bind) {
