@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pt.gamesdk.PTGameSDK;
+import com.pt.gamesdk.activity.PTPayGrapeActivity;
 import com.pt.gamesdk.help.DataBaseHelper;
 import com.pt.gamesdk.tools.Helper;
 import com.pt.gamesdk.tools.PTSDKCmd;
@@ -82,6 +83,7 @@ public abstract class GameTest {
 		PTGameSDK.serId = 0;
 		PTGameSDK.adswitch = null;
 		PTGameSDK.grape_sale = "1";
+		ReflectionHelpers.setStaticField(PTPayGrapeActivity.class, "pSubject", null);
 		PTSDKCmd.HttpName = null;
 		PTSDKCmd.HttpServerName = null;
 		CSXZMobile.userName = "";

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,17 +29,23 @@ import com.pt.gamesdk.activity.PTRechargeActivity;
 import com.pt.gamesdk.activity.PTTelCardPayActivity;
 import com.pt.gamesdk.activity.PTUPpayActivity;
 import com.pt.gamesdk.server.FloatWindowService;
+import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.zhifu.AlixPay;
 import com.unionpay.uppay.PayActivity;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import standin.platform.PlatformServer;
 import standin.platform.PlatformServer.Order;
 
 /** G5 and P1..P6: paying for an item and the pay screens, against the stand-ins. */
@@ -69,6 +77,39 @@ public class PayTest extends GameTest {
 		click(dialogView("pt_tel_pay_finish"));
 		assertEquals("用户取消交易", CSXZMobile.getOrderId());
 		assertTrue(main.isFinishing() && grape.isFinishing());
+	}
+
+	/** P1 opened offline: once back online, the order still carries the game's subject. */
+	@Test
+	public void payScreenOpenedOfflineKeepsTheSubject() {
+		login();
+		network(false);
+		CSXZMobile.showChongZhiDialog("role", "6", 10);
+		idle();
+		PTPayGrapeActivity grape = open(PTPayGrapeActivity.class);
+		network(true);
+		click(grape, "pt_pay_grape_sub_btn");
+		PTPayMainActivity main = open(PTPayMainActivity.class);
+		clickRow(main, 1);
+		payByPlugin(main);
+		assertEquals("仙币", server.orders.get(0).params.get("subject"));
+	}
+
+	/** Alipay's sign check (t=11) answered with no JSON: the pay screen still gets a failure (10). */
+	@Test
+	public void alipaySignCheckWithoutJsonReportsFailure() {
+		login();
+		List<Message> got = new ArrayList<Message>();
+		Handler screen = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got.add(Message.obtain(msg));
+			}
+		};
+		PTSDKCmd.HttpName = PlatformServer.HOST + "/adv/baidu";
+		new AlixPay(Robolectric.setupActivity(Activity.class), screen, "PT1", null, null).tradeBack("c", "s", "6001");
+		waitFor(() -> got.size() == 1);
+		assertEquals(10, got.get(0).what);
 	}
 
 	/** P2 with P4 as caller: the t=9 list, the phone card, the UnionPay plug-in, result 1001. */
@@ -214,6 +255,18 @@ public class PayTest extends GameTest {
 		assertEquals("支付宝/成功", text(row, "pt_pay_record_type_val"));
 	}
 
+	/** P5: a reply that is not JSON shows no record and closes the loading dialog. */
+	@Test
+	public void payRecordReplyNotJson() {
+		login();
+		PTGetUserInfoActivity centre = userCentre();
+		PTSDKCmd.HttpName = PlatformServer.HOST + "/adv/baidu";
+		click(centre, "pt_user_pay_record_txt");
+		PTPayRecordActivity record = open(PTPayRecordActivity.class);
+		waitFor(() -> view(record, "pt_pay_redcord_no_result").getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** P5: day, week and month ask t=17 for yesterday, seven days and one month back, to today. */
 	@Test
 	public void payRecordDateRanges() {
@@ -353,7 +406,7 @@ public class PayTest extends GameTest {
 		String name = login();
 		server.account(name).balance = 10000;
 		String[][] outcomes = { { "2", "支付成功" }, { "0", "支付失败,请重新尝试" },
-				{ "-9", "订单提交成功，系统正在查询，请稍后" }, { "7", "订单提交成功，系统正在查询，请稍后" } };
+				{ "-9", "订单提交成功，系统正在查询，请稍后" }, { "7", "查询数据异常，请稍后再试!" } };
 		int n = 0;
 		for (String[] o : outcomes) {
 			PTPayGrapeActivity grape = openPayScreen("6");

@@ -117,8 +117,7 @@ public class PTAlipayActivity extends Activity {
 				"pt_catch_error_show_text"));
 
 		intent = this.getIntent();
-		// Static handle to the most recently created instance. It is not cleared anywhere in this
-		// class.
+		// Static handle to the most recently created instance; onDestroy clears it.
 		PayAct = this;
 		sign = sharedPreferences.getString("sign", null);
 		pay_id = intent.getStringExtra("pay_id");
@@ -358,6 +357,12 @@ public class PTAlipayActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		PayAct = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Builds the order request (t=7). Card number and password are always sent as "-1". sign comes
 	 * from preferences read once in onCreate, while isptb is read on each call.
@@ -369,7 +374,7 @@ public class PTAlipayActivity extends Activity {
 		String t = "7";
 		url.append(PTSDKCmd.HttpName).append("?").append("t=").append(t);
 		url.append("&u=").append(user_id);
-		url.append("&n=").append(user_name);
+		url.append("&n=").append(ToolUtil.getURLEncoder(user_name));
 		url.append("&payid=").append(pay_id);
 		url.append("&paytype=").append(pay_type);
 		url.append("&money=").append(pay_amount);

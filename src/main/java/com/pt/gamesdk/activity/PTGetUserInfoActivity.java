@@ -248,7 +248,9 @@ public class PTGetUserInfoActivity extends Activity {
 				// 2003 to the game's listener.
 				SysApplication.getInstance().exit();
 				PTGameSDK.getInstance().returnGame("game");
-				PTGameSDK.user_callback_listener.callback(2003, "返回游戏");
+				if(PTGameSDK.user_callback_listener != null) {
+					PTGameSDK.user_callback_listener.callback(2003, "返回游戏");
+				}
 			}
 		});
 
@@ -259,7 +261,9 @@ public class PTGetUserInfoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				SysApplication.getInstance().exit();
-				PTGameSDK.user_callback_listener.callback(2003, "进入游戏");
+				if(PTGameSDK.user_callback_listener != null) {
+					PTGameSDK.user_callback_listener.callback(2003, "进入游戏");
+				}
 				PTGameSDK.getInstance().returnGame("game");
 			}
 		});
@@ -689,7 +693,9 @@ public class PTGetUserInfoActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The back key leaves the SDK the same way the return-to-game buttons do.
 			SysApplication.getInstance().exit();
-			PTGameSDK.user_callback_listener.callback(2003, "进入游戏");
+			if(PTGameSDK.user_callback_listener != null) {
+				PTGameSDK.user_callback_listener.callback(2003, "进入游戏");
+			}
 			PTGameSDK.getInstance().returnGame("game");
 		}
 		return super.onKeyDown(keyCode, event);

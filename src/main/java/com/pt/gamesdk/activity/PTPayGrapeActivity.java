@@ -410,7 +410,7 @@ public class PTPayGrapeActivity extends Activity {
 						pt_grape_pay_result_text.setText(res);
 						checkType="sub";
 						getUserBalance();
-					} else if (waitTime >= loadTime && !"0".equals(res)) {
+					} else if (waitTime >= loadTime && "-9".equals(res)) {
 						waitTime = 3000;
 						pt_grape_pay_result_text.setVisibility(View.VISIBLE);
 						res = "订单提交成功，系统正在查询，请稍后";
@@ -451,6 +451,9 @@ public class PTPayGrapeActivity extends Activity {
 			}
 
 		};
+		// This captures the caller's subject, body and extra info into the static fields so that
+		// the submit button can restore them, also when the screen opened offline.
+		saveGetPayInfo("save");
 		if(!ToolUtil.isConnect(context)){
 			/**网络未连接时提醒*/
 			String conn = context.getResources().getString(
@@ -462,9 +465,6 @@ public class PTPayGrapeActivity extends Activity {
 			// dialog; "sub" updates the result dialog.
 			checkType="begin";
 			getUserBalance();
-			// This captures the caller's subject, body and extra info into the static fields so
-			// that the submit button can restore them.
-			saveGetPayInfo("save");
 		}
 		
 	}
@@ -540,7 +540,7 @@ public class PTPayGrapeActivity extends Activity {
 		
 		url.append("7");
 		url.append("&u=").append(user_id);
-		url.append("&n=").append(user_name);
+		url.append("&n=").append(ToolUtil.getURLEncoder(user_name));
 		url.append("&payid=").append(payid);
 		url.append("&paytype=").append(payType);
 		url.append("&money=").append(pay_amount);
@@ -797,14 +797,14 @@ public class PTPayGrapeActivity extends Activity {
 					String b = ptinfo.getString("balance");
 					if("begin".equals(checkType)){
 						if (payGoods != null) {
-							payGoods=URLDecoder.decode(payGoods,"UTF-8");
-							pt_pay_grape_goods_name.setText(payGoods);
+							pt_pay_grape_goods_name.setText(URLDecoder.decode(payGoods,"UTF-8"));
 						}
 						enoughFlag = false;
 						pt_pay_grape_need_l.setVisibility(View.VISIBLE);
-						// A zero, null or empty balance leaves the balance field at its last
-						// value, so enoughFlag stays false.
+						// A zero, null or empty balance sets the balance field to 0, and enoughFlag
+						// stays false.
 						if ("0".equals(b)|| b==null|| "".equals(b)) {
+							balance=0;
 							// With no balance, the whole price is still owed. need_count is the
 							// yuan amount (ptCount / 10 = pay_amount), and ptCount itself is the
 							// grape count.
@@ -843,6 +843,7 @@ public class PTPayGrapeActivity extends Activity {
 						// In "sub" mode the remaining balance is shown both as grapes (balance /
 						// 10) and as yuan (balance / 100).
 						if ("0".equals(b)|| b==null) {
+							balance=0;
 							pt_pay_grape_lest_val.setText("0");
 							pt_pay_grape_rmb_val.setText("(0.00元)");
 						} else {
@@ -909,6 +910,9 @@ public class PTPayGrapeActivity extends Activity {
 		    		 }
 				} catch (JSONException ex) {
 					ex.printStackTrace();
+					pt_tel_pay_dialog_l.setVisibility(View.GONE);
+					pt_grape_pay_result_text.setVisibility(View.VISIBLE);
+					pt_grape_pay_result_text.setText(ERROR_MSG);
 				}
 			} else {
 			       pt_tel_pay_dialog_l.setVisibility(View.GONE);

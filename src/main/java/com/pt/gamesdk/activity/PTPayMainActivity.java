@@ -201,7 +201,7 @@ public class PTPayMainActivity extends Activity {
 						pt_grape_pay_result_text.setText(content);
 						getBalance();
 					} else if ((waitTime >= loadTime)
-							&& (!"0".equals(content))) {
+							&& ("-9".equals(content))) {
 						waitTime = 3000;
 						pt_grape_pay_result_text.setVisibility(View.VISIBLE);
 						content = context.getResources().getString(
@@ -387,6 +387,13 @@ public class PTPayMainActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Pending polling ticks end with the screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 结果码为1001时，关闭整个充值流程
@@ -897,8 +904,8 @@ public class PTPayMainActivity extends Activity {
 	}
 
 	/**
-	 * Assigned in every onCreate, so it always points at the latest instance's handler.
+	 * Assigned in onCreate.
 	 */
-	public static Handler handler;
+	public Handler handler;
 
 }

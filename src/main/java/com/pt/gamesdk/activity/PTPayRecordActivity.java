@@ -166,7 +166,9 @@ public class PTPayRecordActivity extends Activity {
                 // given code 2003.
                 SysApplication.getInstance().exit();
                 PTGameSDK.getInstance().returnGame("game");
-                PTGameSDK.user_callback_listener.callback(2003, "进入游戏");
+                if(PTGameSDK.user_callback_listener != null) {
+                    PTGameSDK.user_callback_listener.callback(2003, "进入游戏");
+                }
             }
         });
 
@@ -344,22 +346,22 @@ public class PTPayRecordActivity extends Activity {
         @Override
         protected void onPostExecute(String response) {
             // A null response means the request returned no content, which shows the error toast;
-            // a response that parses to JSON but has no "records" array takes the JSONException
-            // path and shows the empty-result view.
+            // a response that is not JSON or has no "records" array takes the JSONException path
+            // and shows the empty-result view.
             if (response != null) {
                 JSONObject json;
                 //定义动态列表的类
                 List<HashMap<String, Object>> recordList;
 
                 try {
-                    //生成json对象
-                    json = new JSONObject(response);
-                    recordList = new ArrayList<HashMap<String, Object>>();
                     recordListView = (ListView)findViewById(Helper.getResId(context,
                             "pt_user_pay_record_list"));
 
                     dialog.cancel();//cancel the dialog
 
+                    //生成json对象
+                    json = new JSONObject(response);
+                    recordList = new ArrayList<HashMap<String, Object>>();
                     // getJSONArray throws JSONException when "records" is absent or is not an
                     // array, so such responses end in the catch block below.
                     JSONArray jsonArray = json.getJSONArray("records");

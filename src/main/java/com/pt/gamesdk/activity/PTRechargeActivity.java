@@ -326,7 +326,9 @@ public class PTRechargeActivity extends Activity {
 				public void callback(int code, String msg) {
 					if(4006 != code) {
 						//用户回调
-						PTGameSDK.user_callback_listener.callback(2003, msg);
+						if(PTGameSDK.user_callback_listener != null) {
+							PTGameSDK.user_callback_listener.callback(2003, msg);
+						}
 					}
 				}
 			};

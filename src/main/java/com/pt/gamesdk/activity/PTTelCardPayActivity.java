@@ -535,6 +535,9 @@ public class PTTelCardPayActivity extends Activity {
 				}
 			} catch (JSONException ex) {
 				ex.printStackTrace();
+				pt_tel_pay_dialog_l.setVisibility(View.GONE);
+				pt_grape_pay_result_text.setVisibility(View.VISIBLE);
+				pt_grape_pay_result_text.setText(ERROR_MSG);
 			}
 
 		}
@@ -546,7 +549,7 @@ public class PTTelCardPayActivity extends Activity {
 
 		url.append("7");
 		url.append("&u=").append(user_id);
-		url.append("&n=").append(user_name);
+		url.append("&n=").append(ToolUtil.getURLEncoder(user_name));
 		url.append("&payid=").append(pay_id);
 		url.append("&paytype=").append(pay_type);
 		url.append("&money=").append(pay_amount);

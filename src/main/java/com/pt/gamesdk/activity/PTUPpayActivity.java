@@ -99,7 +99,7 @@ public class PTUPpayActivity extends Activity {
 		SysApplication.getInstance().addActivity(this);
 		setRequestedOrientation(PTGameSDK.ORIENTATION);
 		pt_game_sdk = PTGameSDK.getInstance();
-		sharedPreferences = getSharedPreferences("haoyu_fytx_user_info", 3);
+		sharedPreferences = getSharedPreferences("haoyu_fytx_user_info", Context.MODE_PRIVATE);
 		ERROR_MSG = getString(Helper.getResStr(context,
 				"pt_catch_error_show_text"));
 		this.intent = getIntent();
@@ -356,7 +356,7 @@ public class PTUPpayActivity extends Activity {
 					LogUtil.i(TAG, "当前秒数：" + waitTime);
 					String mesf = (String) msg.obj;
 					LogUtil.i(TAG, "失败显示结果：" + mesf);
-					// 0:支付失败,-9:正在处理,否则:查询超时
+					// 0:支付失败,-9:正在处理(到时显示查询中),否则到时显示错误
 					if ("0".equals(mesf)) {
 						waitTime = 2000;
 						mesf = "支付失败!请重新尝试";
@@ -364,7 +364,7 @@ public class PTUPpayActivity extends Activity {
 						pt_grape_pay_result_text.setText(mesf);
 						queryType = "fail";
 						getBalance();
-					} else if (waitTime >= loadTime && !"0".equals(mesf)) {
+					} else if (waitTime >= loadTime && "-9".equals(mesf)) {
 						waitTime = 3000;
 						pt_grape_pay_result_text.setVisibility(View.VISIBLE);
 						mesf = "订单提交成功!系统正在查询，请稍后";
@@ -494,7 +494,7 @@ public class PTUPpayActivity extends Activity {
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
 		url.append("7");
 		url.append("&u=").append(this.user_id);
-		url.append("&n=").append(this.user_name);
+		url.append("&n=").append(ToolUtil.getURLEncoder(this.user_name));
 		url.append("&payid=").append(this.pay_id);
 		url.append("&paytype=").append(this.pay_type);
 		url.append("&money=").append(this.pay_amount);
@@ -590,6 +590,14 @@ public class PTUPpayActivity extends Activity {
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Pending polling ticks end with the screen.
+		handler.removeCallbacksAndMessages(null);
+		PayAct = null;
+		super.onDestroy();
 	}
 
 	@Override

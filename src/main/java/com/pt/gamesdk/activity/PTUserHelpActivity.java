@@ -163,7 +163,9 @@ public class PTUserHelpActivity extends Activity {
 				// Closes every activity registered through addActivity, including this one, then
 				// notifies the game listener and hands control back.
 				SysApplication.getInstance().exit();
-				PTGameSDK.user_callback_listener.callback(2003, "进入游戏");
+				if(PTGameSDK.user_callback_listener != null) {
+					PTGameSDK.user_callback_listener.callback(2003, "进入游戏");
+				}
 				PTGameSDK.getInstance().returnGame("game");
 			}
 		});

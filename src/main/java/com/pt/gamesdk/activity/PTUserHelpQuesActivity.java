@@ -177,7 +177,9 @@ public class PTUserHelpQuesActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				SysApplication.getInstance().exit();
-				PTGameSDK.user_callback_listener.callback(2003, "进入游戏");
+				if(PTGameSDK.user_callback_listener != null) {
+					PTGameSDK.user_callback_listener.callback(2003, "进入游戏");
+				}
 				PTGameSDK.getInstance().returnGame("game");
 			}
 		});

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.tools.ToolUtil;
 
 import java.util.Map;
 
@@ -41,7 +42,7 @@ public class PayServer {
 		StringBuilder sb = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
 		sb.append("7");// 流程
 		sb.append("&u=").append(user_id); // 用户ID
-		sb.append("&n=").append(user_name);
+		sb.append("&n=").append(ToolUtil.getURLEncoder(user_name));
 		sb.append("&payid=").append(pay_id);
 		sb.append("&paytype=").append(pay_type); // 订单类型
 		sb.append("&money=").append(pay_amount); // 充值金额
@@ -96,8 +97,8 @@ public class PayServer {
 		StringBuilder sb = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
 		sb.append("12");// 流程
 		sb.append("&u=").append(user_id);
-		sb.append("&n=").append(user_name);
-		sb.append("&paidu=").append(paidu);
+		sb.append("&n=").append(ToolUtil.getURLEncoder(user_name));
+		sb.append("&paidu=").append(ToolUtil.getURLEncoder(paidu));
 		sb.append("&payid=").append(pay_id);
 		sb.append("&paytype=").append(pay_type);
 		sb.append("&money=").append(pay_amount);

@@ -18,7 +18,6 @@ import com.pt.gamesdk.tools.PTSDKCmd;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint({ "HandlerLeak", "SimpleDateFormat" })
@@ -90,8 +89,12 @@ public class AlixPay {
 					mw.setData(bd);
 					mw.what = AlixId.CK;
 					mHandler.sendMessage(mw);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					Message mw = Message.obtain();
+					mw.what = 10;
+					mw.obj = "支付失败!";
+					mResultHandler.sendMessage(mw);
 				}
 			}
 		};
