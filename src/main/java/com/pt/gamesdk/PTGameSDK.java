@@ -528,7 +528,7 @@ public class PTGameSDK {
 			@Override
 			public void run() {
 				
-				String xbody = JsonTool.getContent(ptUrl);
+				String xbody = JsonTool.getContent(strUrl.toString());
 				if (xbody != null) {
 					LogUtil.i("getPTUserInfo()", " 激活用户请求返回值 back = " + xbody);
 					try {
@@ -577,7 +577,7 @@ public class PTGameSDK {
 		strUrl.append("&serverid=" + String.valueOf(serverId));
 		strUrl.append("&sign=" + sign);
 		strUrl.append("&mid=" + PTGameSDK.IMEI);
-		strUrl.append("&verifycode=" + code);
+		strUrl.append("&verifycode=" + ToolUtil.getURLEncoder(code));
 			
 		ptUrl = strUrl.toString();
 		
@@ -588,7 +588,7 @@ public class PTGameSDK {
 			@Override
 			public void run() {
 				
-				String xbody = JsonTool.getContent(ptUrl);
+				String xbody = JsonTool.getContent(strUrl.toString());
 				if (xbody != null) {
 					LogUtil.i("userBindPhone()", " 绑定手机号码消息返回值 back = " + xbody);
 					try {
@@ -644,7 +644,7 @@ public class PTGameSDK {
 			@Override
 			public void run() {
 				
-				String xbody = JsonTool.getContent(ptUrl);
+				String xbody = JsonTool.getContent(strUrl.toString());
 				if (xbody != null) {
 					LogUtil.i("userBindPhone()", " 绑定手机号码消息返回值 back = " + xbody);
 					try {
@@ -700,7 +700,7 @@ public class PTGameSDK {
 			@Override
 			public void run() {
 				
-				String xbody = JsonTool.getContent(ptUrl);
+				String xbody = JsonTool.getContent(strUrl.toString());
 				if (xbody != null) {
 					LogUtil.i("getBackAcctPassword()", " 绑定手机getBackAcctPassword back = " + xbody);
 					try {
@@ -747,10 +747,10 @@ public class PTGameSDK {
 		strUrl.append("&serverid=" + String.valueOf(serverId));
 		strUrl.append("&sign=" + sign);
 		strUrl.append("&mid=" + PTGameSDK.IMEI);
-		strUrl.append("&verifycode=" + code);
+		strUrl.append("&verifycode=" + ToolUtil.getURLEncoder(code));
 		// 日志中不记录新密码
 		String logUrl = strUrl.toString();
-		strUrl.append("&pwd=" + password);
+		strUrl.append("&pwd=" + ToolUtil.getURLEncoder(password));
 			
 		ptUrl = strUrl.toString();
 		
@@ -761,7 +761,7 @@ public class PTGameSDK {
 			@Override
 			public void run() {
 				
-				String xbody = JsonTool.getContent(ptUrl);
+				String xbody = JsonTool.getContent(strUrl.toString());
 				if (xbody != null) {
 					LogUtil.i("resetPassword()", " 重置密码消息 back = " + xbody);
 					try {
@@ -817,7 +817,7 @@ public class PTGameSDK {
 			@Override
 			public void run() {
 				
-				String xbody = JsonTool.getContent(ptUrl);
+				String xbody = JsonTool.getContent(strUrl.toString());
 				if (xbody != null) {
 					LogUtil.i("exchangeGiftPackage()", " 兑换礼包请求返回值 back = " + xbody);
 					try {
@@ -886,7 +886,7 @@ public class PTGameSDK {
 			@Override
 			public void run() {
 				
-				String xbody = JsonTool.getContent(ptUrl);
+				String xbody = JsonTool.getContent(strUrl.toString());
 				if (xbody != null) {
 					LogUtil.i("exchangeGiftPackage()", " 兑换礼包请求返回值 back = " + xbody);
 					try {
@@ -948,7 +948,7 @@ public class PTGameSDK {
 			@Override
 			public void run() {
 				
-				String xbody = JsonTool.getContent(ptUrl);
+				String xbody = JsonTool.getContent(strUrl.toString());
 				if (xbody != null) {
 					LogUtil.i("getPTUserInfo()", " 激活用户请求返回值 back = " + xbody);
 					try {

@@ -42,12 +42,22 @@ public class FastGameTest extends LoginScreens {
 		assertEquals(a.sid, CSXZMobile.sessionID);
 		assertEquals(List.of("4"), commands());
 		assertEquals(1, server.accounts.size());
+
+		// 服务器上密码已改：登录被拒，游戏收到 3001
+		codes.clear();
+		a.pwdMd5 = "";
+		CSXZMobile.fastGame();
+		watchLoginListener();
+		waitFor(() -> codes.size() == 1);
+		assertEquals(List.of(3001), codes);
 	}
 
 	List<String> commands() {
 		List<String> t = new ArrayList<String>();
 		for (Map<String, String> r : server.requests) {
-			t.add(r.get("t"));
+			if ("/sdk/api".equals(r.get("path"))) {
+				t.add(r.get("t"));
+			}
 		}
 		return t;
 	}

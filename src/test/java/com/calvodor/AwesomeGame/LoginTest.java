@@ -15,9 +15,12 @@ import com.pt.gamesdk.activity.PTRegActivity;
 import com.pt.gamesdk.help.AESDeHelper;
 import com.pt.gamesdk.server.FloatWindowService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import standin.platform.PlatformServer.Account;
 
 /** G3 / L1: the SDK login screen opened by CSXZMobile.showLoginDialog(). */
@@ -107,6 +110,7 @@ public class LoginTest extends LoginScreens {
 		assertEquals(List.of(2000, 3000), codes);
 		assertEquals(server.account("newplayer1").sid, CSXZMobile.sessionID);
 		assertEquals(List.of("newplayer1"), accounts("haoyu_user_info"));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("secret01")));
 	}
 
 	@Test
@@ -119,6 +123,21 @@ public class LoginTest extends LoginScreens {
 		Account a = server.accounts.get(0);
 		assertEquals(a.sid, CSXZMobile.sessionID);
 		assertEquals(List.of(a.name), accounts("haoyu_user_info"));
+	}
+
+	/** 切换账号 tapped while the fast registration is on its way: the register panel stays. */
+	@Test
+	public void switchWhileFastRegisterPendingKeepsPanel() {
+		startGame();
+		PTLoginActivity login = openLogin();
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		click(login, "pt_register_fast_btn");
+		click(dialogView("pt_change_btn"));
+		requests.get(0).run();
+		idle();
+		assertEquals(List.of(2001), codes);
+		assertTrue(view(login, "pt_register_l").isShown());
 	}
 
 	@Test

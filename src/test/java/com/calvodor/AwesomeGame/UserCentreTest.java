@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -75,6 +76,11 @@ public class UserCentreTest extends UserCentreBase {
 		final PTGetUserInfoActivity centre = tapBall();
 		assertEquals("12", text(centre, "pt_user_balance_val"));
 		assertEquals("8.5折", text(centre, "pt_user_pay_pt_sale_txt"));
+
+		// 余额花完后回到用户中心：重新取得的 0 也显示出来
+		server.account(name).balance = 0;
+		new Instrumentation().callActivityOnRestart(centre);
+		waitFor(() -> "0".equals(text(centre, "pt_user_balance_val")));
 	}
 
 	@Test
@@ -267,5 +273,22 @@ public class UserCentreTest extends UserCentreBase {
 		assertEquals("1", text(again, "pt_user_manger_count_btn"));
 		click(again, "pt_user_manger_txt");
 		assertEquals(Arrays.asList(me, "bob"), listed(open(PTUserManagerActivity.class)));
+	}
+
+	/** A delete left with back is dropped: the next manage and "完 成" keep that account. */
+	@Test
+	public void deleteLeftWithBackIsDropped() {
+		storedRecords();
+		click(userCentre(), "pt_user_manger_txt");
+		String me = prefs().getString("name", null);
+		PTUserManagerActivity manager = open(PTUserManagerActivity.class);
+		click(manager, "pt_user_manger_btn");
+		click(row(manager, 2).findViewById(id("pt_user_manger_delete_btn")));
+		click(manager, "pt_user_manger_back_btn");
+		click(open(PTGetUserInfoActivity.class), "pt_user_manger_txt");
+		PTUserManagerActivity again = open(PTUserManagerActivity.class);
+		click(again, "pt_user_manger_btn");
+		click(again, "pt_user_manger_btn");
+		assertEquals(Arrays.asList(me, "alice", "bob"), listed(again));
 	}
 }

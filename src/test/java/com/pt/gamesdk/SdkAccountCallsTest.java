@@ -53,6 +53,13 @@ public class SdkAccountCallsTest extends SdkCallTest {
 		sdk.resetPassword(server.codes.get("13900139000"), "newpass1");
 		waitFor(() -> !server.codes.containsKey("13900139000"));
 		assertEquals(SdkDataCallsTest.md5("newpass1"), account().pwdMd5);
+
+		// 带 & 和空格的新密码原样送到
+		sdk.getBackAcctPassword("13900139000");
+		waitFor(() -> server.codes.containsKey("13900139000"));
+		sdk.resetPassword(server.codes.get("13900139000"), "new pass&1");
+		waitFor(() -> !server.codes.containsKey("13900139000"));
+		assertEquals(SdkDataCallsTest.md5("new pass&1"), account().pwdMd5);
 	}
 
 	@Test

@@ -205,6 +205,13 @@ public class PTBindSubmitActivity extends Activity {
 	        handler.sendEmptyMessage(1);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The countdown ends with the screen.
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+
 	private String getVerifyCodeURL() {
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName + "?t=");
 		String sign = sharedPreferences.getString("sign", "");
@@ -236,7 +243,7 @@ public class PTBindSubmitActivity extends Activity {
 		url.append("&serverid=").append(String.valueOf(serverId));
 		url.append("&sign=").append(sign);
 		url.append("&mid=").append(PTGameSDK.IMEI);
-		url.append("&verifycode=").append(code);
+		url.append("&verifycode=").append(ToolUtil.getURLEncoder(code));
 		 
 		return url.toString();
 	}

@@ -222,6 +222,13 @@ public class PTGetPswByPhoneActivity extends Activity {
 	 * 构造重设密码URL
 	 */
 
+	@Override
+	protected void onDestroy() {
+		// The countdown ends with the screen.
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+
 	private String getResetPasswordURL() {
 
 		StringBuilder resetPasswordURL = new StringBuilder(PTSDKCmd.HttpName);
@@ -236,8 +243,8 @@ public class PTGetPswByPhoneActivity extends Activity {
 		resetPasswordURL.append("&serverid=").append(String.valueOf(serverID));
 		resetPasswordURL.append("&sign=").append(sign);
 		resetPasswordURL.append("&mid=").append(PTGameSDK.IMEI);
-		resetPasswordURL.append("&verifycode=").append(code);
-		resetPasswordURL.append("&pwd=").append(new_password);
+		resetPasswordURL.append("&verifycode=").append(ToolUtil.getURLEncoder(code));
+		resetPasswordURL.append("&pwd=").append(ToolUtil.getURLEncoder(new_password));
 
 		return resetPasswordURL.toString();
 

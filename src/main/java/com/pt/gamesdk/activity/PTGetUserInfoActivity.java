@@ -605,10 +605,10 @@ public class PTGetUserInfoActivity extends Activity {
 					}
 					if ("".equals(balanceStr) || "0".equals(balanceStr)) {
 						balance = "0";
+						pt_user_balance_val.setText(balance);
 					} else {
 						// The balance is divided by 10 in integer arithmetic, so "125" becomes
-						// "12". On "" or "0" only the field is reset to "0", and the balance text
-						// view keeps the text it already had.
+						// "12".
 						balance =String.valueOf(Integer.parseInt(balanceStr) / 10);
 						pt_user_balance_val.setText(balance);
 					}

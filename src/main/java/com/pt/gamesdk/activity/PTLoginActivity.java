@@ -961,11 +961,13 @@ public class PTLoginActivity extends Activity {
 						input_userName = register_userName;
 						input_passWord = register_passWord;
 						showLoginUsername = input_userName;
-						// 隐藏输入框
+						// 隐藏输入框，除非已点了切换账号
 						pt_login_username_val.setText(showLoginUsername);
-						pt_login_l.setVisibility(View.GONE);
-						pt_register_l.setVisibility(View.GONE);
-						pt_login_view_father.setVisibility(View.GONE);
+						if (isreach_time == 0) {
+							pt_login_l.setVisibility(View.GONE);
+							pt_register_l.setVisibility(View.GONE);
+							pt_login_view_father.setVisibility(View.GONE);
+						}
 						thread = new Thread(new Runnable() {
 							public void run() {
 								try {
@@ -1055,10 +1057,12 @@ public class PTLoginActivity extends Activity {
 						input_passWord = register_passWord;
 						showLoginUsername = input_userName;
 						pt_login_username_val.setText(showLoginUsername);
-						// 隐藏输入框
-						pt_login_l.setVisibility(View.GONE);
-						pt_register_l.setVisibility(View.GONE);
-						pt_login_view_father.setVisibility(View.GONE);
+						// 隐藏输入框，除非已点了切换账号
+						if (isreach_time == 0) {
+							pt_login_l.setVisibility(View.GONE);
+							pt_register_l.setVisibility(View.GONE);
+							pt_login_view_father.setVisibility(View.GONE);
+						}
 
 						thread = new Thread(new Runnable() {
 							public void run() {

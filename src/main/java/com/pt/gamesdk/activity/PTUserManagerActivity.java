@@ -51,7 +51,7 @@ public class PTUserManagerActivity extends Activity {
     private ListView pt_account_record_list_view;// 账号所有本地记录显示列表
     private String type = "ok";// 开关操作，OK表示完成，EDIT表示编辑；初始值为OK
     private Handler handler;
-    private static List<String> strList = new ArrayList<String>();// 编辑时被删除的账号
+    private List<String> strList = new ArrayList<String>();// 编辑时被删除的账号
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

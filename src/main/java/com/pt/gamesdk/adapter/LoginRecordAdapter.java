@@ -95,7 +95,7 @@ public class LoginRecordAdapter extends BaseAdapter {
       intent.putExtra("getRecord", true);
 
       SharedPreferences share = activity.getSharedPreferences(
-      		"haoyu_fytx_user_info", Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+      		"haoyu_fytx_user_info", Context.MODE_PRIVATE);
       SharedPreferences.Editor edit = share.edit();
       edit.putBoolean("deleteAll", false);
       edit.commit();

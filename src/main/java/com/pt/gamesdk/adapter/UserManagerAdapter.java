@@ -85,6 +85,8 @@ public class UserManagerAdapter extends BaseAdapter {
 		holder.pt_manger_username_val.setText(usname);
 		if (current.equals(usname))
 			holder.pt_user_cur_check.setVisibility(View.VISIBLE);
+		else
+			holder.pt_user_cur_check.setVisibility(View.INVISIBLE);
 
 		if ("edit".equals(type)) {
 			holder.pt_user_manger_delete_btn.setVisibility(View.VISIBLE);
@@ -137,7 +139,9 @@ public class UserManagerAdapter extends BaseAdapter {
 				editor.putString("password", p);
 				editor.putBoolean(n + "_local_account_is_ok", true);
 				editor.commit();
-				PTGameSDK.user_callback_listener.callback(3002, "切换账号");// 3002 切换账号
+				if(PTGameSDK.user_callback_listener != null) {
+					PTGameSDK.user_callback_listener.callback(3002, "切换账号");// 3002 切换账号
+				}
 				SysApplication.getInstance().exit();
 			}
 

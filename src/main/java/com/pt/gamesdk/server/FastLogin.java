@@ -183,6 +183,8 @@ public class FastLogin {
 						
 						editor.commit();	
 						PTGameSDK.loginListener.callback(3000, sid);
+					} else {
+						PTGameSDK.loginListener.callback(3001, null);
 					}
 				} catch (JSONException e) {
 					PTGameSDK.loginListener.callback(3001, null);
@@ -239,6 +241,8 @@ public class FastLogin {
 							loginTask = new LoginTask();
 							loginTask.execute("");
 							
+						} else {
+							PTGameSDK.loginListener.callback(3001, null);
 						}
 					} catch (JSONException e) {
 						PTGameSDK.loginListener.callback(3001, null);
