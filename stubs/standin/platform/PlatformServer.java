@@ -121,14 +121,14 @@ public class PlatformServer implements HttpHandler {
 
 	/** 礼包（t=14、t=15） */
 	public static class Gift {
-		public String typeid, typename, giftid, giftname, starttime, endtime, code, content;
+		public String typeid, typename, giftid, giftname, starttime, endtime, code, content, condition, help;
 		/** 剩余数量 */
 		public int numbers;
 		/** 已兑换的用户ID */
 		public final Set<String> exchangedBy = Collections.synchronizedSet(new HashSet<String>());
 
 		Gift(String typeid, String typename, String giftid, String giftname, String starttime,
-				String endtime, int numbers, String code, String content) {
+				String endtime, int numbers, String code, String content, String condition, String help) {
 			this.typeid = typeid;
 			this.typename = typename;
 			this.giftid = giftid;
@@ -138,6 +138,8 @@ public class PlatformServer implements HttpHandler {
 			this.numbers = numbers;
 			this.code = code;
 			this.content = content;
+			this.condition = condition;
+			this.help = help;
 		}
 	}
 
@@ -221,9 +223,9 @@ public class PlatformServer implements HttpHandler {
 		settings.put("type", "1");
 		gifts.clear();
 		gifts.add(new Gift("1", "新手礼包", "1001", "新手礼包", "2013-06-01", "2099-12-31", 100,
-				"NEW2013", "金币1000，体力药水5瓶"));
+				"NEW2013", "金币1000，体力药水5瓶", "新注册账号", "在游戏设置里输入兑换码"));
 		gifts.add(new Gift("2", "活动礼包", "2001", "周末礼包", "2013-06-01", "2099-12-31", 10,
-				"WEEKEND", "钻石50"));
+				"WEEKEND", "钻石50", "周末登录", "在游戏设置里输入兑换码"));
 	}
 
 	/** 新建账号，密码为明文 */
@@ -706,7 +708,8 @@ public class PlatformServer implements HttpHandler {
 			types.get(g.typeid).optJSONArray("info").put(obj("giftid", g.giftid, "giftname", g.giftname,
 					"starttime", g.starttime, "endtime", g.endtime,
 					"exchange", g.exchangedBy.contains(v(p, "u")) ? "1" : "0",
-					"numbers", String.valueOf(g.numbers), "code", g.code, "content", g.content));
+					"numbers", String.valueOf(g.numbers), "code", g.code, "content", g.content,
+					"condition", g.condition, "help", g.help));
 		}
 		return obj("gift", new JSONArray(types.values()));
 	}

@@ -105,6 +105,10 @@ public class CSXZMobile extends Cocos2dxActivity
 			{
 			   System.out.println("read file failed");       
 			}
+			finally
+			{
+			   try { if (fr != null) fr.close(); } catch (Exception e) { }
+			}
 			
 			//读完删除版本号
 			fileVer.delete();

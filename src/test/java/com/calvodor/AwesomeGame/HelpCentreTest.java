@@ -1,14 +1,19 @@
 package com.calvodor.AwesomeGame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.pt.gamesdk.activity.PTGetUserInfoActivity;
 import com.pt.gamesdk.activity.PTUserHelpActivity;
 import com.pt.gamesdk.activity.PTUserHelpQuesActivity;
+import com.pt.gamesdk.tools.UserToolUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,5 +79,15 @@ public class HelpCentreTest extends UserCentreBase {
 		PTUserHelpActivity help = helpCentre();
 		assertEquals(Arrays.asList("账号与密码", "充值与支付", "游戏问题"),
 				column(help, "pt_user_help_classify_gridview", "helptitle"));
+	}
+
+	/** Two classes, fewer than the grid's three columns, still get a row's height. */
+	@Test
+	public void gridOfFewerClassesThanColumnsHasHeight() {
+		GridView grid = new GridView(app);
+		grid.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		grid.setAdapter(new ArrayAdapter<String>(app, android.R.layout.simple_list_item_1, Arrays.asList("a", "b")));
+		UserToolUtil.setGridViewHeight(grid, 3);
+		assertTrue(grid.getLayoutParams().height > 0);
 	}
 }

@@ -123,5 +123,9 @@ public class HelpGiftTest extends SdkCallTest {
 		assertEquals("1001", types[0].getPTGift(0).getGiftId());
 		assertEquals("NEW2013", types[0].getPTGift(0).getCode());
 		assertEquals("钻石50", types[1].getPTGift(0).getContent());
+		assertEquals("周末礼包", types[1].getPTGift(0).getGiftName());
+		assertEquals("周末登录", types[1].getPTGift(0).getCondition());
+		assertEquals("在游戏设置里输入兑换码", types[1].getPTGift(0).getHelp());
+		assertEquals("10", types[1].getPTGift(0).getNumbers());
 	}
 }

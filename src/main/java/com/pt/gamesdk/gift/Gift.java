@@ -81,7 +81,7 @@ public class Gift {
 									ptGiftTypes[i].getPTGift(j).setGiftId(
 											giftjObject.getString("giftid"));
 									ptGiftTypes[i].getPTGift(j).setGiftName(
-											giftjObject.getString("giftid"));
+											giftjObject.getString("giftname"));
 									ptGiftTypes[i]
 											.getPTGift(j)
 											.setStartTime(
@@ -103,9 +103,9 @@ public class Gift {
 											.getPTGift(j)
 											.setCondition(
 													giftjObject
-															.getString("numbers"));
+															.getString("condition"));
 									ptGiftTypes[i].getPTGift(j).setHelp(
-											giftjObject.getString("numbers"));
+											giftjObject.getString("help"));
 									ptGiftTypes[i].getPTGift(j).setCode(
 											giftjObject.getString("code"));
 									ptGiftTypes[i].getPTGift(j).setContent(

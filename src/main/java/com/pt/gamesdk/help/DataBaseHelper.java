@@ -119,6 +119,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			this.dataBase.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (this.dataBase != null) {
+				this.dataBase.close();
+			}
 		}
 	}
 

@@ -64,12 +64,14 @@ public class DataBaseTool extends DataBaseHelper {
 					dataList.add(map);
 				} while (cur.moveToNext());
 			}
-			cur.close();
-			dataBase.close();
 		} catch (Exception e) {
 			LogUtil.i(TAG, "查询本地错误：" + e.getMessage());
 		} finally {
+			if (null != cur) {
+				cur.close();
+			}
 			if (null != dataBase) {
+				dataBase.close();
 				dataBase = null;
 				LogUtil.i(TAG, "关闭数据库");
 			}
@@ -100,11 +102,11 @@ public class DataBaseTool extends DataBaseHelper {
 			LogUtil.i(TAG, "开始执行");
 			dataBase.execSQL(sql, selecctionArgs);
 			bReturn = true;
-			dataBase.close();
 		} catch (Exception e) {
 			LogUtil.i(TAG, "更新本地DB错误：" + e.getMessage());
 		} finally {
 			if (null != dataBase) {
+				dataBase.close();
 				dataBase = null;
 				LogUtil.i(TAG, "关闭数据库");
 			}

@@ -7,6 +7,7 @@ import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.tools.ToolUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -94,7 +95,7 @@ public class Help {
             public void run() {
                 // helpURL包含了请求的信息
                 // 请求然后回来的信息封装为string
-                String xbody = JsonTool.getContent(helpURL);
+                String xbody = JsonTool.getContent(urlHead.toString());
                 // When the request fails, xbody is null and nothing is parsed, so the getters keep
                 // their previous values.
                 if (xbody != null) {
@@ -164,7 +165,7 @@ public class Help {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                String xbody = JsonTool.getContent(helpURL);
+                String xbody = JsonTool.getContent(urlHead.toString());
                 if (xbody != null) {
                     LogUtil.i("createHelpItemByHelpId()", " 激查询游戏礼包列表返回消息 back = " + xbody);
                     try {
@@ -229,7 +230,7 @@ public class Help {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                String xbody = JsonTool.getContent(helpURL);
+                String xbody = JsonTool.getContent(urlHead.toString());
                 if (xbody != null) {
                     LogUtil.i("createHelpItemByHelpId()", " 激查询游戏礼包列表返回消息 back = " + xbody);
                     try {
@@ -281,7 +282,7 @@ public class Help {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                String xbody = JsonTool.getContent(helpURL);
+                String xbody = JsonTool.getContent(urlHead.toString());
                 if (xbody != null) {
                     LogUtil.i("createItemContentByItemId()", " 激查询游戏礼包列表返回消息 back = " + xbody);
                     try {
@@ -321,10 +322,11 @@ public class Help {
         StringBuilder urlHead = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "24").append(this.urlHead);
 
         try {
-            // Only content and email are encoded here. infoType, issueType and phone are appended
-            // as given, so callers must pass values that are already valid in a query string.
             content = URLEncoder.encode(content, "UTF-8");
             email = URLEncoder.encode(email, "UTF-8");
+            infoType = ToolUtil.getURLEncoder(infoType);
+            issueType = ToolUtil.getURLEncoder(issueType);
+            phone = ToolUtil.getURLEncoder(phone);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -340,7 +342,7 @@ public class Help {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                String xbody = JsonTool.getContent(helpURL);
+                String xbody = JsonTool.getContent(urlHead.toString());
                 if (xbody != null) {
                     LogUtil.i("postUserSuggestionReq() ", " 激查询游戏礼包列表返回消息 back = " + xbody);
                     try {

@@ -71,6 +71,7 @@ public class Advertisement {
 			}else{
 				LogUtil.e(TAG,  "返回值出现错误，网络结果码：" + respcode);
 			}	
+			httpClient.getConnectionManager().shutdown();
 			
 		} catch (ClientProtocolException e) { 
 			LogUtil.e(TAG, "===url connection=="+url+",链接网络出现异常，检查网络配置！");

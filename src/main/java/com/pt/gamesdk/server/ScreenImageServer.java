@@ -117,6 +117,10 @@ public class ScreenImageServer {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return res;
+			} finally {
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 			return res;
 		}

@@ -60,15 +60,16 @@ public class JsonTool {
 		
 		Map<String,String> map = new HashMap<String,String>();
 		
-		// Each key=value pair becomes an entry. A pair without "=" is logged and skipped, a
-		// repeated key keeps its last value, and values are not URL-decoded.
+		// Each key=value pair becomes an entry, the value being all after the first "=" (it may be
+		// empty). A pair without "=" is logged and skipped, a repeated key keeps its last value,
+		// and values are not URL-decoded.
 		String[] temp = urlString.split("&");
 		
 		if(temp != null && temp.length > 0){
 			for (int x = 0,n = temp.length; x < n ; x++){
 				 String[] temp2;
 				try {
-					temp2 = temp[x].split("=");
+					temp2 = temp[x].split("=", 2);
 					map.put(temp2[0], temp2[1]);
 				} catch (Exception e) {
 					LogUtil.e(TAG, "有参数异常:"+e.getMessage());

@@ -40,9 +40,9 @@ public class UserToolUtil {
 		int totalHeight = 0;
 		int  len = listAdapter.getCount();
 		if(len > 0){
-			// rows rounds down, and one item is measured per row. For example, 7 items in 3
-			// columns gives 2 rows. A columnCount of 0 throws ArithmeticException.
-			int rows = len/columnCount;
+			// rows rounds down, but is at least 1, and one item is measured per row. For example,
+			// 7 items in 3 columns gives 2 rows. A columnCount of 0 throws ArithmeticException.
+			int rows = Math.max(1, len/columnCount);
 			
 			int  firstH = 0;
 			
@@ -58,8 +58,7 @@ public class UserToolUtil {
 			ViewGroup.LayoutParams params = gridView.getLayoutParams();
 			LogUtil.i(TAG, "再加一行");
 			// Two extra heights of the last measured item are added. With heights of 100 and 2
-			// rows, 200 + 2 × 100 = 400. With fewer items than columns, rows and firstH are 0, so
-			// the height becomes 0.
+			// rows, 200 + 2 × 100 = 400.
 			totalHeight = totalHeight + (firstH * 2);
 			params.height = totalHeight;
 			gridView.setLayoutParams(params);
