@@ -93,6 +93,7 @@ public class PayTest extends GameTest {
 		clickRow(main, 1);
 		payByPlugin(main);
 		assertEquals("仙币", server.orders.get(0).params.get("subject"));
+		assertEquals("6.0", server.orders.get(0).money);
 	}
 
 	/** Alipay's sign check (t=11) answered with no JSON: the pay screen still gets a failure (10). */

@@ -217,6 +217,8 @@ public class PTPayGrapeActivity extends Activity {
 			// 1 yuan equals 10 grapes, so 6 yuan gives ptCount 60. If pay_amount does not parse,
 			// ptCount stays 0.
 			ptCount = Float.parseFloat(String.valueOf(pay_amount)) * 10.0f;
+			// Until a balance is loaded, the whole price (in yuan) is owed.
+			need_count = ptCount / 10;
 		} catch (Exception e1) {
 			LogUtil.i(TAG, "传人民币制转换异常");
 		}
