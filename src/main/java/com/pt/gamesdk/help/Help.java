@@ -93,7 +93,7 @@ public class Help {
 
             @Override
             public void run() {
-                // helpURL包含了请求的信息
+                // urlHead包含了请求的信息
                 // 请求然后回来的信息封装为string
                 String xbody = JsonTool.getContent(urlHead.toString());
                 // When the request fails, xbody is null and nothing is parsed, so the getters keep
