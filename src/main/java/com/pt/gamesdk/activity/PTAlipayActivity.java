@@ -27,6 +27,7 @@ import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.MyDialog;
 import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.tools.PTSDKCode;
 import com.pt.gamesdk.tools.SysApplication;
 import com.pt.gamesdk.tools.ToolUtil;
 import com.pt.gamesdk.zhifu.AlixPay;
@@ -173,7 +174,7 @@ public class PTAlipayActivity extends Activity {
 						// Reports code 4004 to the game, then closes every activity registered
 						// with SysApplication.
 						PTGameSDK.pay_callback_Listener.callback(
-								4004, "用户进入游戏");
+								PTSDKCode.SDK_PAY_CLOSE, "用户进入游戏");
 						PTGameSDK.getInstance().returnGame("game");
 						SysApplication.getInstance().exit();
 					}
@@ -229,9 +230,9 @@ public class PTAlipayActivity extends Activity {
 						String val = pt_alipay_input_amount_edit.getText()
 								.toString();
 
-						// The label only follows text that passes checkValid with 11. Otherwise
+						// The label only follows text that passes checkValid with CHECK_MONEY. Otherwise
 						// the previous label is kept.
-						if (InputCheckVild.checkValid(val, 11)) {
+						if (InputCheckVild.checkValid(val, PTSDKCode.CHECK_MONEY)) {
 							pt_pay_apipay_value.setText(val + "元");
 						}
 
@@ -312,9 +313,9 @@ public class PTAlipayActivity extends Activity {
 					ToolUtil.toastShow("输入金额不能为空!", context);
 				} else {
 
-					// Empty text was rejected above. Here the amount must pass checkValid with 11
+					// Empty text was rejected above. Here the amount must pass checkValid with CHECK_MONEY
 					// and must not be exactly "0".
-					if (InputCheckVild.checkValid(pay_amount, 11)
+					if (InputCheckVild.checkValid(pay_amount, PTSDKCode.CHECK_MONEY)
 							&& !("0".equals(pay_amount))) {
 
 						boolean isConnect = ToolUtil.isConnect(context);
@@ -661,7 +662,7 @@ public class PTAlipayActivity extends Activity {
 				 * 返回给游戏支付的结果
 				 */
 				PTGameSDK.pay_callback_Listener.callback(
-						4005,
+						PTSDKCode.SDK_PAY_CLOSE_TO_GAME,
 						pt_grape_pay_result_text.getText().toString());
 				PTGameSDK.getInstance().returnGame("game");
 
@@ -776,7 +777,7 @@ public class PTAlipayActivity extends Activity {
 					dialog.dismiss();
 				}
 				break;
-			case 9:
+			case PTSDKCode.PAY_SUCCESS:
 
 				if (dialog != null) {
 					dialog.dismiss();
@@ -801,7 +802,7 @@ public class PTAlipayActivity extends Activity {
 				getBalance();
 				break;
 
-			case 10:
+			case PTSDKCode.PAY_FAIL:
 
 				if (dialog != null) {
 					dialog.dismiss();

@@ -25,6 +25,7 @@ import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.MyDialog;
 import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.tools.PTSDKCode;
 import com.pt.gamesdk.tools.SysApplication;
 import com.pt.gamesdk.tools.ToolUtil;
 
@@ -216,7 +217,7 @@ public class PTPayGrapeActivity extends Activity {
 		try {
 			// 1 yuan equals 10 grapes, so 6 yuan gives ptCount 60. If pay_amount does not parse,
 			// ptCount stays 0.
-			ptCount = Float.parseFloat(String.valueOf(pay_amount)) * 10.0f;
+			ptCount = Float.parseFloat(pay_amount) * 10.0f;
 			// Until a balance is loaded, the whole price (in yuan) is owed.
 			need_count = ptCount / 10;
 		} catch (Exception e1) {
@@ -228,7 +229,7 @@ public class PTPayGrapeActivity extends Activity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						PTGameSDK.pay_callback_Listener.callback(4004, "用户关闭交易");
+						PTGameSDK.pay_callback_Listener.callback(PTSDKCode.SDK_PAY_CLOSE, "用户关闭交易");
 						PTGameSDK.getInstance().returnGame("game");
 						SysApplication.getInstance().exit();
 					}
@@ -311,8 +312,8 @@ public class PTPayGrapeActivity extends Activity {
 		pt_pay_grape_use_check.setOnCheckedChangeListener(
 				new CompoundButton.OnCheckedChangeListener(){
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
 						// This gives the same amount as the balance check, in hundredths of a
 						// yuan. a / 100 is yuan, and a / 10 is whole grapes.
 						float a=ptCount*10-balance;
@@ -323,7 +324,7 @@ public class PTPayGrapeActivity extends Activity {
 							pt_pay_grape_rmb.setText("("+a/100+"元)");
 							pt_pay_grape_need_count.setText(String.valueOf((int)(a/10)));
 						}
-						if(arg1){
+						if(isChecked){
 							pt_pay_grape_need_l.setVisibility(View.VISIBLE);
 						}else{
 							pt_pay_grape_need_l.setVisibility(View.GONE);
@@ -519,7 +520,7 @@ public class PTPayGrapeActivity extends Activity {
 		// Back reports 4004 (user closed the trade) before finishing. The key is still passed on
 		// to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			PTGameSDK.pay_callback_Listener.callback(4004, "用户关闭交易");
+			PTGameSDK.pay_callback_Listener.callback(PTSDKCode.SDK_PAY_CLOSE, "用户关闭交易");
 			PTGameSDK.getInstance().returnGame("game");
 			finish();
 		}
@@ -614,7 +615,7 @@ public class PTPayGrapeActivity extends Activity {
 							}
 							// Code 4005 reports the text currently shown in the result dialog to
 							// the game before all SDK activities are closed.
-							PTGameSDK.pay_callback_Listener.callback(4005,pt_grape_pay_result_text.getText().toString());
+							PTGameSDK.pay_callback_Listener.callback(PTSDKCode.SDK_PAY_CLOSE_TO_GAME,pt_grape_pay_result_text.getText().toString());
 							PTGameSDK.getInstance().returnGame("game");
 							SysApplication.getInstance().exit();
 							
@@ -690,9 +691,9 @@ public class PTPayGrapeActivity extends Activity {
 				if (response != null) {
 					try {
 						JSONObject jo = new JSONObject(response);
-						JSONObject checkpaycheck = jo.getJSONObject("checkpay");
-						result = Integer.parseInt(checkpaycheck.getString("type"));
-						return_msg = checkpaycheck.getString("msg");
+						JSONObject checkpay = jo.getJSONObject("checkpay");
+						result = Integer.parseInt(checkpay.getString("type"));
+						return_msg = checkpay.getString("msg");
 						if (result == 0) {
 							LogUtil.i(TAG, "充值失败：" + return_msg);
 							msg.what = 3;
@@ -812,7 +813,7 @@ public class PTPayGrapeActivity extends Activity {
 							// grape count.
 							need_count= ptCount / 10;
 							pt_pay_grape_lest_value.setText("0");
-							pt_pay_grape_rmb.setText("(" + String.valueOf(need_count) + "元)");
+							pt_pay_grape_rmb.setText("(" + need_count + "元)");
 							pt_pay_grape_need_count.setText(String.valueOf((int)ptCount));
 						} else {
 							balance=Float.parseFloat(b);

@@ -25,6 +25,7 @@ import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.MyDialog;
 import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.tools.PTSDKCode;
 import com.pt.gamesdk.tools.SysApplication;
 import com.pt.gamesdk.tools.ToolUtil;
 import com.pt.gamesdk.zhifu.AlixPay;
@@ -129,7 +130,7 @@ public class PTPayMainActivity extends Activity {
 			@Override
 			public void onClick(View paramView) {
 				// 回调函数
-				PTGameSDK.pay_callback_Listener.callback(4005, "返回游戏");
+				PTGameSDK.pay_callback_Listener.callback(PTSDKCode.SDK_PAY_CLOSE_TO_GAME, "返回游戏");
 				PTGameSDK.getInstance().returnGame("game");
 				SysApplication.getInstance().exit();
 			}
@@ -238,14 +239,14 @@ public class PTPayMainActivity extends Activity {
 					cancleFlag = true;
 					resultForPay();
 					break;
-				case 9:
+				case PTSDKCode.PAY_SUCCESS:
 					pt_grape_pay_result_text.setVisibility(View.VISIBLE);
 					String info = context.getResources().getString(
 							Helper.getResStr(context, "pt_grape_pay_success_text"));
 					pt_grape_pay_result_text.setText(info);
 					getBalance();
 					break;
-				case 10:
+				case PTSDKCode.PAY_FAIL:
 					// step is "check" only after case 200 has handed an Alipay result to
 					// tradeBack. Before that, this message means leaving without paying.
 					if (!"check".equals(step)) {
@@ -480,7 +481,7 @@ public class PTPayMainActivity extends Activity {
 						msg.obj = "用户网络或者服务器问题，请重新尝试!";
 						handler.sendMessage(msg);
 					}
-				} catch (org.json.JSONException e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 					msg.what = 3;
 					msg.obj = ERROR_MSG;
@@ -560,14 +561,14 @@ public class PTPayMainActivity extends Activity {
 		// 从用户中心进入充值时，关闭充值界面并返回用户中心
 		if ("1".equals(comefrom)) {
 			SysApplication.getInstance().exit();
-			PTGameSDK.pay_callback_Listener.callback(4006, "返回用户中心");
+			PTGameSDK.pay_callback_Listener.callback(PTSDKCode.SDK_PAY_CLOSE_TO_USER, "返回用户中心");
 			PTGameSDK.getInstance().returnGame("user");
 		}
 		// 未被取消时，通知游戏用户取消交易并返回游戏
 		if ("2".equals(comefrom)) {
 			if (!cancleFlag) {
 				SysApplication.getInstance().exit();
-				PTGameSDK.pay_callback_Listener.callback(4005, "用户取消交易");
+				PTGameSDK.pay_callback_Listener.callback(PTSDKCode.SDK_PAY_CLOSE_TO_GAME, "用户取消交易");
 				PTGameSDK.getInstance().returnGame("game");
 			}
 		}
@@ -783,7 +784,7 @@ public class PTPayMainActivity extends Activity {
 					payListView.setAdapter(payListAdapter);
 					ToolUtil.setListViewHeight(payListView);
 					dialog.dismiss();
-				} catch (org.json.JSONException e) {
+				} catch (JSONException e) {
 					dialog.dismiss();
 					ToolUtil.toastShow(ERROR_MSG, context);
 					e.printStackTrace();
@@ -841,7 +842,7 @@ public class PTPayMainActivity extends Activity {
 					// Dismisses the loading dialog, even after the Alipay branch may already have
 					// done so.
 					dialog.dismiss();
-				} catch (org.json.JSONException e) {
+				} catch (JSONException e) {
 					dialog.dismiss();
 					ToolUtil.toastShow(ERROR_MSG, context);
 					e.printStackTrace();
@@ -891,7 +892,7 @@ public class PTPayMainActivity extends Activity {
 						pt_pay_grape_rmb_val.setText("(" + balance / 100f
 								+ "元)");
 					}
-				} catch (org.json.JSONException e) {
+				} catch (JSONException e) {
 					pt_tel_pay_dialog_l.setVisibility(View.GONE);
 					ToolUtil.toastShow(ERROR_MSG, context);
 					e.printStackTrace();

@@ -20,6 +20,7 @@ import com.pt.gamesdk.tools.Helper;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.tools.PTSDKCode;
 import com.pt.gamesdk.tools.SysApplication;
 import com.pt.gamesdk.tools.ToolUtil;
 import com.pt.gamesdk.tools.UserToolUtil;
@@ -89,18 +90,18 @@ public class PTPayRecordActivity extends Activity {
         // a request returns no response.
         ERROR_MSG = getString(Helper.getResStr(context, "pt_catch_error_show_text"));
 
-        // Name and game are read before getViewVyId, which writes them into their TextViews.
+        // Name and game are read before getViewById, which writes them into their TextViews.
         gameName = sharedPreferences.getString("gamename", "");
         userName = sharedPreferences.getString("name", "");
 
         intent = getIntent();
         // Views must be looked up before setOnClickListen, which attaches listeners to the buttons
         // and also starts the first query.
-        getViewVyId();
+        getViewById();
         setOnClickListen();
     }
 
-    private void getViewVyId() {
+    private void getViewById() {
         //布局部分
         pt_pay_record_show_l = (LinearLayout)findViewById(Helper.getResId(context,
                 "pt_pay_record_show_l"));
@@ -108,7 +109,7 @@ public class PTPayRecordActivity extends Activity {
                 "pt_pay_redcord_have_result_l"));
         pt_head_text_val = (TextView)findViewById(Helper.getResId(context, "pt_head_text_val"));
         pt_head_text_val.setText("充值记录");
-        pt_pay_redcord_have_result_line = (View)findViewById(Helper.getResId(context,
+        pt_pay_redcord_have_result_line = findViewById(Helper.getResId(context,
                 "pt_pay_redcord_have_result_line"));
 
         //获取数据部分
@@ -167,7 +168,7 @@ public class PTPayRecordActivity extends Activity {
                 SysApplication.getInstance().exit();
                 PTGameSDK.getInstance().returnGame("game");
                 if(PTGameSDK.user_callback_listener != null) {
-                    PTGameSDK.user_callback_listener.callback(2003, "进入游戏");
+                    PTGameSDK.user_callback_listener.callback(PTSDKCode.SDK_USER_CLOSE_TO_GAME, "进入游戏");
                 }
             }
         });
@@ -246,7 +247,7 @@ public class PTPayRecordActivity extends Activity {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         String[] arry = new String[2];
 
-        java.util.Date date = cal.getTime();
+        Date date = cal.getTime();
         // The end date is formatted before cal is shifted below, so end is always today; moving
         // this line after the add calls would make start and end equal.
         String end = formatter.format(date);

@@ -19,6 +19,7 @@ import com.pt.gamesdk.callback.PayCallBackListener;
 import com.pt.gamesdk.tools.Helper;
 import com.pt.gamesdk.tools.InputCheckVild;
 import com.pt.gamesdk.tools.LogUtil;
+import com.pt.gamesdk.tools.PTSDKCode;
 import com.pt.gamesdk.tools.SysApplication;
 import com.pt.gamesdk.tools.ToolUtil;
 import com.pt.gamesdk.tools.UserToolUtil;
@@ -81,12 +82,12 @@ public class PTRechargeActivity extends Activity {
 		
 		// This must come after setContentView, because findViewById searches the layout that has
 		// been loaded.
-		getViewVyId();
+		getViewById();
 		// Listeners go on the views found just above, so this call must come second.
 		setOnClickListen();
 	}
 	
-	private void getViewVyId() {
+	private void getViewById() {
 		pt_user_recharge_self_l = (LinearLayout) findViewById(Helper.getResId(context, "pt_user_recharge_self_l"));
 		pt_user_recharge_other_l = (LinearLayout) findViewById(Helper.getResId(context, "pt_user_recharge_other_l"));
 		
@@ -141,7 +142,7 @@ public class PTRechargeActivity extends Activity {
 				SysApplication.getInstance().exit();
 				// The user callback is optional, so it is only called when one is set.
 				if(PTGameSDK.user_callback_listener != null) {//用户回调
-					PTGameSDK.user_callback_listener.callback(2003, "进入游戏");
+					PTGameSDK.user_callback_listener.callback(PTSDKCode.SDK_USER_CLOSE_TO_GAME, "进入游戏");
 				}
 				PTGameSDK.getInstance().returnGame("game");
 			}
@@ -324,10 +325,10 @@ public class PTRechargeActivity extends Activity {
 			PTGameSDK.pay_callback_Listener = new PayCallBackListener() {
 				@Override
 				public void callback(int code, String msg) {
-					if(4006 != code) {
+					if(PTSDKCode.SDK_PAY_CLOSE_TO_USER != code) {
 						//用户回调
 						if(PTGameSDK.user_callback_listener != null) {
-							PTGameSDK.user_callback_listener.callback(2003, msg);
+							PTGameSDK.user_callback_listener.callback(PTSDKCode.SDK_USER_CLOSE_TO_GAME, msg);
 						}
 					}
 				}

@@ -28,6 +28,7 @@ import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.MyDialog;
 import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.tools.PTSDKCode;
 import com.pt.gamesdk.tools.SysApplication;
 import com.pt.gamesdk.tools.ToolUtil;
 
@@ -279,11 +280,11 @@ public class PTTelCardPayActivity extends Activity {
 				"pt_pay_tel_unicom"));
 		pt_pay_tel_chinanet = (TextView) findViewById(Helper.getResId(context,
 				"pt_pay_tel_chinanet"));
-		pt_pay_tel_mobile_line = (View) findViewById(Helper.getResId(context,
+		pt_pay_tel_mobile_line = findViewById(Helper.getResId(context,
 				"pt_pay_tel_mobile_line"));
-		pt_pay_tel_unicom_line = (View) findViewById(Helper.getResId(context,
+		pt_pay_tel_unicom_line = findViewById(Helper.getResId(context,
 				"pt_pay_tel_unicom_line"));
-		pt_pay_tel_chinanet_line = (View) findViewById(Helper.getResId(context,
+		pt_pay_tel_chinanet_line = findViewById(Helper.getResId(context,
 				"pt_pay_tel_chinanet_line"));
 		// 设置手机卡支付界面充值卡面值
 		pt_pay_telcard_value.setText(pay_amount + "元");
@@ -296,7 +297,7 @@ public class PTTelCardPayActivity extends Activity {
 		pt_pay_return_to_game_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
-				PTGameSDK.pay_callback_Listener.callback(4004, "用户进入游戏");
+				PTGameSDK.pay_callback_Listener.callback(PTSDKCode.SDK_PAY_CLOSE, "用户进入游戏");
 				PTGameSDK.getInstance().returnGame("game");
 				SysApplication.getInstance().exit();
 			}
@@ -305,7 +306,7 @@ public class PTTelCardPayActivity extends Activity {
 		pt_pay_card_return_game_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
-				PTGameSDK.pay_callback_Listener.callback(4004, "用户进入游戏");
+				PTGameSDK.pay_callback_Listener.callback(PTSDKCode.SDK_PAY_CLOSE, "用户进入游戏");
 				PTGameSDK.getInstance().returnGame("game");
 				SysApplication.getInstance().exit();
 			}
@@ -394,9 +395,9 @@ public class PTTelCardPayActivity extends Activity {
 				} else if (input_card_number.equals("")
 						|| input_card_password.equals("")) {
 					ToolUtil.toastShow("输入的卡号和密码不能为空!", context);
-				} else if (!InputCheckVild.checkValid(input_card_number, 12)) {
+				} else if (!InputCheckVild.checkValid(input_card_number, PTSDKCode.CHECK_CARD_NUMBER)) {
 					ToolUtil.toastShow("输入的充值卡序列号格式错误!", context);
-				} else if (!InputCheckVild.checkValid(input_card_password, 13)) {
+				} else if (!InputCheckVild.checkValid(input_card_password, PTSDKCode.CHECK_CARD_PASSWORD)) {
 					ToolUtil.toastShow("输入的充值卡密码格式错误!", context);
 				} else if (!ToolUtil.isConnect(context)) {
 					String conn = context.getResources().getString(
@@ -486,10 +487,10 @@ public class PTTelCardPayActivity extends Activity {
 					Helper.getResDraw(context, "pt_yellow_line")));
 			text.setTextAppearance(context,
 					Helper.getResStyle(context, "pt_pay_grey_button"));
-			ArrayAdapter<String> atd = new ArrayAdapter<String>(this,
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 					Helper.getLayoutId(context, "pt_spinner_item"),
 					input_amount_type_array[0]);
-			pt_pay_money_spinner_val.setAdapter(atd);
+			pt_pay_money_spinner_val.setAdapter(adapter);
 
 		}
 	}
@@ -648,7 +649,7 @@ public class PTTelCardPayActivity extends Activity {
 					pt_tel_pay_dialog_l.setVisibility(View.GONE);
 					pt_pay_grape_lest_l.setVisibility(View.VISIBLE);
 					if (!"0".equals(b) && b != null && !"".equals(b)) {
-						balance = Float.parseFloat(b.toString());
+						balance = Float.parseFloat(b);
 						pt_pay_grape_lest_val.setText((int) (balance / 10)
 								+ "");
 						pt_pay_grape_rmb_val.setText("(" + (balance / 100f)
@@ -827,12 +828,12 @@ public class PTTelCardPayActivity extends Activity {
 		}
 		if ("1".equals(comefrom)) {
 			SysApplication.getInstance().exit();
-			PTGameSDK.pay_callback_Listener.callback(4006, "返回用户中心");
+			PTGameSDK.pay_callback_Listener.callback(PTSDKCode.SDK_PAY_CLOSE_TO_USER, "返回用户中心");
 			PTGameSDK.getInstance().returnGame("user");
 		}
 		if ("2".equals(comefrom)) {
 			SysApplication.getInstance().exit();
-			PTGameSDK.pay_callback_Listener.callback(4005, "用户取消交易");
+			PTGameSDK.pay_callback_Listener.callback(PTSDKCode.SDK_PAY_CLOSE_TO_GAME, "用户取消交易");
 			PTGameSDK.getInstance().returnGame("game");
 		}
 	}

@@ -27,6 +27,7 @@ import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.MyDialog;
 import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.tools.PTSDKCode;
 import com.pt.gamesdk.tools.SysApplication;
 import com.pt.gamesdk.tools.ToolUtil;
 import com.unionpay.UPPayAssistEx;
@@ -102,17 +103,17 @@ public class PTUPpayActivity extends Activity {
 		sharedPreferences = getSharedPreferences("haoyu_fytx_user_info", Context.MODE_PRIVATE);
 		ERROR_MSG = getString(Helper.getResStr(context,
 				"pt_catch_error_show_text"));
-		this.intent = getIntent();
+		intent = getIntent();
 		PayAct = this;
-		this.sign = this.sharedPreferences.getString("sign", null);
-		this.pay_id = this.intent.getStringExtra("pay_id");
-		this.pay_type = this.intent.getStringExtra("pay_type");
-		this.user_id = this.intent.getStringExtra("user_id");
-		this.pay_amount = this.intent.getStringExtra("pay_amount");
-		this.pay_come_amount = this.pay_amount;
-		this.comeType = this.intent.getStringExtra("comeType");
-		this.goodprices = this.intent.getStringExtra("goodprices");
-		this.user_name = this.sharedPreferences.getString("name", "");
+		sign = sharedPreferences.getString("sign", null);
+		pay_id = intent.getStringExtra("pay_id");
+		pay_type = intent.getStringExtra("pay_type");
+		user_id = intent.getStringExtra("user_id");
+		pay_amount = intent.getStringExtra("pay_amount");
+		pay_come_amount = pay_amount;
+		comeType = intent.getStringExtra("comeType");
+		goodprices = intent.getStringExtra("goodprices");
+		user_name = sharedPreferences.getString("name", "");
 		pt_up_other_way_txt = (TextView) findViewById(Helper.getResId(context,
 				"pt_up_other_way_txt"));
 		pt_pay_bank_method = (TextView) findViewById(Helper.getResId(context,
@@ -142,10 +143,10 @@ public class PTUPpayActivity extends Activity {
 
 		pt_pay_main_back_btn = (Button) findViewById(Helper.getResId(context,
 				"pt_pay_main_back_btn"));
-		pt_pay_telcard_phone_txt.setText(this.sharedPreferences.getString(
+		pt_pay_telcard_phone_txt.setText(sharedPreferences.getString(
 				"service_phone", ""));
-		pt_up_input_amount_edit.setText(this.pay_amount);
-		if ("informat".equals(this.comeType)) {
+		pt_up_input_amount_edit.setText(pay_amount);
+		if ("informat".equals(comeType)) {
 			pt_pay_bank_method.setText("信用卡");
 			pt_up_safe_pay_btn.setText("信用卡支付");
 		}
@@ -154,7 +155,7 @@ public class PTUPpayActivity extends Activity {
 			@Override
 			public void onClick(View paramView) {
 				// 调用支付开发者回调
-				PTGameSDK.pay_callback_Listener.callback(4004, "用户进入游戏");
+				PTGameSDK.pay_callback_Listener.callback(PTSDKCode.SDK_PAY_CLOSE, "用户进入游戏");
 				PTGameSDK.getInstance().returnGame("game");
 				finish();
 			}
@@ -206,7 +207,7 @@ public class PTUPpayActivity extends Activity {
 				String val = pt_up_input_amount_edit.getText().toString();
 				// Only valid input updates the label, so invalid text leaves the last valid amount
 				// shown.
-				if (InputCheckVild.checkValid(val, 11)) {
+				if (InputCheckVild.checkValid(val, PTSDKCode.CHECK_MONEY)) {
 					pt_pay_up_value.setText(val + "元");
 				}
 			}
@@ -279,7 +280,7 @@ public class PTUPpayActivity extends Activity {
 				if (pay_amount.equals("")) {
 
 					ToolUtil.toastShow("输入金额不能为空!", context);
-				} else if (InputCheckVild.checkValid(pay_amount, 11)
+				} else if (InputCheckVild.checkValid(pay_amount, PTSDKCode.CHECK_MONEY)
 						&& !"0".equals(pay_amount)) {
 
 					// Reached only for non-empty input that passes checkValid and is not exactly
@@ -419,7 +420,7 @@ public class PTUPpayActivity extends Activity {
 	private String getCheckOrderStatusURL() {
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
 		url.append("8");
-		url.append("&orderid=").append(this.order_id);
+		url.append("&orderid=").append(order_id);
 		return url.toString();
 	}
 
@@ -431,18 +432,18 @@ public class PTUPpayActivity extends Activity {
 			public void run() {
 				LogUtil.i(TAG, "<--- checkOrderStatusURL_REQUEST: "
 						+ checkOrderStatusURL);
-				this.response = JsonTool.getContent(checkOrderStatusURL);
+				response = JsonTool.getContent(checkOrderStatusURL);
 				LogUtil.i(TAG, "---> checkOrderStatusURL_RESPONSE: "
-						+ this.response);
+						+ response);
 				LogUtil.i(TAG, "当前waitTime值：" + waitTime);
 				int result;
 				String return_msg;
                 // This runs on a plain thread, so results reach the UI only through handler
                 // messages, which are handled on the main thread.
                 Message msg = Message.obtain();
-				if (this.response != null) {
+				if (response != null) {
 					try {
-						JSONObject jo = new JSONObject(this.response)
+						JSONObject jo = new JSONObject(response)
 								.getJSONObject("checkpay");
 						// Type 0 is a failure, 1 to 4 a success and -9 still processing. Any other
 						// type, a JSON error or no response is sent as a failure text, which the
@@ -490,20 +491,20 @@ public class PTUPpayActivity extends Activity {
 	}
 
 	private String getUpURL() {
-		String isptb = this.sharedPreferences.getString("isptb", "");
+		String isptb = sharedPreferences.getString("isptb", "");
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
 		url.append("7");
-		url.append("&u=").append(this.user_id);
-		url.append("&n=").append(ToolUtil.getURLEncoder(this.user_name));
-		url.append("&payid=").append(this.pay_id);
-		url.append("&paytype=").append(this.pay_type);
-		url.append("&money=").append(this.pay_amount);
-		url.append("&goodprices=").append(this.goodprices);
+		url.append("&u=").append(user_id);
+		url.append("&n=").append(ToolUtil.getURLEncoder(user_name));
+		url.append("&payid=").append(pay_id);
+		url.append("&paytype=").append(pay_type);
+		url.append("&money=").append(pay_amount);
+		url.append("&goodprices=").append(goodprices);
 		url.append("&cardno=").append("-1");
 		url.append("&cardpwd=").append("-1");
 		url.append("&gameid=").append(PTGameSDK.gameId);
 		url.append("&serverid=").append(PTGameSDK.serId);
-		url.append("&sign=").append(this.sign);
+		url.append("&sign=").append(sign);
 		url.append("&mid=").append(PTGameSDK.IMEI);
 		url.append("&extrainfo=").append(PTGameSDK.eInfo);
 		url.append("&cporderid=").append(PTGameSDK.cpOrderId);
@@ -524,10 +525,6 @@ public class PTUPpayActivity extends Activity {
 		
 		String response;
 		String pay_mes_type;
-
-		public UpPayTask() {
-
-		}
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -734,10 +731,10 @@ public class PTUPpayActivity extends Activity {
 
 	private String getUserInfoURL() {
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
-		String uid = this.sharedPreferences.getString("uid", null);
-		String sign = this.sharedPreferences.getString("sign", null);
+		String uid = sharedPreferences.getString("uid", null);
+		String sign = sharedPreferences.getString("sign", null);
 		// -1 is sent when no server id is stored.
-		int serverId = this.sharedPreferences.getInt("serverID", -1);
+		int serverId = sharedPreferences.getInt("serverID", -1);
 		url.append("13");
 		url.append("&channelid=").append(PTGameSDK.channalId);
 		url.append("&pchannelid=").append(PTGameSDK.pachannalId);
@@ -799,7 +796,7 @@ public class PTUPpayActivity extends Activity {
 				}
 				// Reports the result text shown in the dialog to the game with code 4005, then
 				// calls SysApplication.exit, which this activity registered with in onCreate.
-				PTGameSDK.pay_callback_Listener.callback(4005,
+				PTGameSDK.pay_callback_Listener.callback(PTSDKCode.SDK_PAY_CLOSE_TO_GAME,
 						pt_grape_pay_result_text.getText().toString());
 				PTGameSDK.getInstance().returnGame("game");
 				SysApplication.getInstance().exit();

@@ -44,7 +44,6 @@ public class PayListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		final StringBuffer tel_num_error=new StringBuffer();
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(activity).inflate(Helper.getLayoutId(activity, "pt_paylist_item"), null);

@@ -24,7 +24,6 @@ public class PayServer {
 
 
 	public PayServer(Context context,SharedPreferences share,Map<String, String> map) {
-		super();
 		this.map = map;
 		this.context = context;
 		this.share = share;

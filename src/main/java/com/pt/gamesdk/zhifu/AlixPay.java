@@ -14,6 +14,7 @@ import com.pt.gamesdk.tools.Helper;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.tools.PTSDKCode;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -68,7 +69,7 @@ public class AlixPay {
 				+ PTGameSDK.gameId
 				+ "&sign="
 				+ sign
-				+""+"&content="
+				+ "&content="
 				+ content;
 		LogUtil.i(TAG, "检查数字签名的消息请求内容 mUrl： " + mUrl);
 		Thread th = new Thread() {
@@ -92,7 +93,7 @@ public class AlixPay {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message mw = Message.obtain();
-					mw.what = 10;
+					mw.what = PTSDKCode.PAY_FAIL;
 					mw.obj = "支付失败!";
 					mResultHandler.sendMessage(mw);
 				}
@@ -140,7 +141,7 @@ public class AlixPay {
 					} catch (Exception e1) {
 						e1.printStackTrace();
 						Message mw = Message.obtain();
-						mw.what = 10;
+						mw.what = PTSDKCode.PAY_FAIL;
 						mw.obj = "支付失败!";
 						mResultHandler.sendMessage(mw);
 					}
@@ -159,19 +160,19 @@ public class AlixPay {
 												"pt_check_sign_failed")),
 								android.R.drawable.ic_dialog_alert);
 						Message mw = Message.obtain();
-						mw.what = 10;
+						mw.what = PTSDKCode.PAY_FAIL;
 						mw.obj = c_msg;
 						mResultHandler.sendMessage(mw);
 
 					} else {
 						if (ts.equals("9000")) {
 							Message mw = Message.obtain();
-							mw.what = 9;
+							mw.what = PTSDKCode.PAY_SUCCESS;
 							mw.obj = "支付成功!\n订单号: "+out_order;
 							mResultHandler.sendMessage(mw);
 						}else{
 							Message mw = Message.obtain();
-							mw.what = 10;
+							mw.what = PTSDKCode.PAY_FAIL;
 							mw.obj = "支付失败!\n"+ts;
 							mResultHandler.sendMessage(mw);
 						}
@@ -214,7 +215,7 @@ public class AlixPay {
 			}
 		} catch (Exception ex) {
 			Message msg=Message.obtain();
-			msg.what = 10;
+			msg.what = PTSDKCode.PAY_FAIL;
 			msg.obj = "支付宝远程服务开启失败!";
 			mResultHandler.sendMessage(msg);
 		}
@@ -225,7 +226,7 @@ public class AlixPay {
 	}
 
 	static class AlixOnCancelListener implements
-			android.content.DialogInterface.OnCancelListener {
+			DialogInterface.OnCancelListener {
 		Activity mcontext;
 
 		AlixOnCancelListener(Activity context) {
@@ -235,6 +236,6 @@ public class AlixPay {
 		public void onCancel(DialogInterface dialog) {
 			mcontext.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		}
-	};
+	}
 
 }
