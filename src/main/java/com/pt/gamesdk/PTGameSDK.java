@@ -40,6 +40,7 @@ import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.NetCheck;
 import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.tools.PTSDKCode;
 import com.pt.gamesdk.tools.RoleInfo;
 import com.pt.gamesdk.tools.ToolUtil;
 import com.pt.gamesdk.tools.UserToolUtil;
@@ -197,10 +198,7 @@ public class PTGameSDK {
 	}
 	
 	public String getUserName(){
-		String str = null;
-		str = sharedPreferences.getString("uid", "");
-		
-		return str;
+		return sharedPreferences.getString("uid", "");
 	}
 	
 	
@@ -253,8 +251,8 @@ public class PTGameSDK {
 			gameId = tmp_gameId;
 		}
 		
-		TelephonyManager TelephonyMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		IMEI = TelephonyMgr.getDeviceId();	
+		TelephonyManager telephonyMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
+		IMEI = telephonyMgr.getDeviceId();	
 		if (IMEI == null) {
 			IMEI = "0";
 		}
@@ -265,15 +263,15 @@ public class PTGameSDK {
 		android_mobile_phone_brand = ToolUtil.getURLEncoder(Build.BRAND);
 		android_mobile_phone_model = ToolUtil.getURLEncoder(Build.MODEL);
 		
-		cUrl = PTSDKCmd.HttpName + "?t=" + "1" + "&gameid=" + String.valueOf(gameId) 
-				+ "&channelid=" + String.valueOf(channalId)
+		cUrl = PTSDKCmd.HttpName + "?t=" + "1" + "&gameid=" + gameId 
+				+ "&channelid=" + channalId
 				+ "&mid=" + IMEI 
-				+ "&pchannelid=" + String.valueOf(pachannalId);
+				+ "&pchannelid=" + pachannalId;
 		
-		fUrl = PTSDKCmd.HttpName + "?t=" + "0" + "&gameid=" + String.valueOf(gameId)
-				+ "&channelid=" + String.valueOf(channalId)
+		fUrl = PTSDKCmd.HttpName + "?t=" + "0" + "&gameid=" + gameId
+				+ "&channelid=" + channalId
 				+ "&mid=" + IMEI 
-				+ "&pchannelid=" + String.valueOf(pachannalId)
+				+ "&pchannelid=" + pachannalId
 				+ "&model=" + android_mobile_phone_model
 				+ "&brand=" + android_mobile_phone_brand
 				+ "&os=" + android_os_version_number
@@ -286,25 +284,20 @@ public class PTGameSDK {
 	
 	@SuppressLint({ "WorldReadableFiles", "WorldWriteableFiles", "HandlerLeak" })
 	public int initPTSDK(Context mContext, String agentId){
-		int flag = 1000;
-		
-		int ERROR = 1001;
-		int NET_ERROR = 1002;
-		
 		if (mContext==null || agentId == null) {
-			return ERROR;
+			return PTSDKCode.SDK_INIT_INPUT_PARAM_ERROR;
 		}
 		
 		if (!agentId.contains("-")) {
-			return ERROR;
+			return PTSDKCode.SDK_INIT_INPUT_PARAM_ERROR;
 		}
 		String[] keyStr = agentId.split("-");
 		if (keyStr.length != 3) {
-			return ERROR;
+			return PTSDKCode.SDK_INIT_INPUT_PARAM_ERROR;
 		}
 		
 		if (!NetCheck.isNetworkAvailable(mContext)) {
-			return NET_ERROR;
+			return PTSDKCode.SDK_INIT_PHONE_NETWORK_INVALID;
 		}
 		
 		PTSDKCmd.HttpName = mContext.getResources().getString(Helper.getResStr(mContext, "pt_http_url"));
@@ -337,8 +330,8 @@ public class PTGameSDK {
 			gameId = tmp_gameId;
 		}
 		
-		TelephonyManager TelephonyMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		IMEI = TelephonyMgr.getDeviceId();	
+		TelephonyManager telephonyMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
+		IMEI = telephonyMgr.getDeviceId();	
 		if (IMEI == null) {
 			IMEI = "0";
 		}
@@ -349,15 +342,15 @@ public class PTGameSDK {
 		android_mobile_phone_brand = ToolUtil.getURLEncoder(Build.BRAND);
 		android_mobile_phone_model = ToolUtil.getURLEncoder(Build.MODEL);
 		
-		cUrl = PTSDKCmd.HttpName + "?t=" + "1" + "&gameid=" + String.valueOf(gameId) 
-				+ "&channelid=" + String.valueOf(channalId)
+		cUrl = PTSDKCmd.HttpName + "?t=" + "1" + "&gameid=" + gameId 
+				+ "&channelid=" + channalId
 				+ "&mid=" + IMEI 
-				+ "&pchannelid=" + String.valueOf(pachannalId);
+				+ "&pchannelid=" + pachannalId;
 		
-		fUrl = PTSDKCmd.HttpName + "?t=" + "0" + "&gameid=" + String.valueOf(gameId)
-				+ "&channelid=" + String.valueOf(channalId)
+		fUrl = PTSDKCmd.HttpName + "?t=" + "0" + "&gameid=" + gameId
+				+ "&channelid=" + channalId
 				+ "&mid=" + IMEI 
-				+ "&pchannelid=" + String.valueOf(pachannalId)
+				+ "&pchannelid=" + pachannalId
 				+ "&model=" + android_mobile_phone_model
 				+ "&brand=" + android_mobile_phone_brand
 				+ "&os=" + android_os_version_number
@@ -365,7 +358,7 @@ public class PTGameSDK {
 		
 		InitAndActivateReq();
 
-		return flag;
+		return PTSDKCode.SDK_INIT_SUCCESS;
 	} 
 	
 	private void InitAndActivateReq(){
@@ -458,7 +451,7 @@ public class PTGameSDK {
 			
 		}else {
 			LogUtil.i(TAG, "isFirst = false, 当前IMEI手机以前已经被激活！");
-			init_callback_listener.callback(2, "PTSDK 初始化成功!");
+			init_callback_listener.callback(PTSDKCode.SUCCESS, "PTSDK 初始化成功!");
 		}
 	}
 		
@@ -474,23 +467,23 @@ public class PTGameSDK {
 						JSONObject jo = new JSONObject(xbody).getJSONObject("activation");
 						if(jo.getString("type").equals("0")){
 							LogUtil.i(TAG, "当前IMEI以前已经被激活：type = 0 已经被激活");
-							init_callback_listener.callback(2, "PTSDK 初始化成功!");
+							init_callback_listener.callback(PTSDKCode.SUCCESS, "PTSDK 初始化成功!");
 						}else {
 							//设置当前手机IMEI已被激活的标志
 							SharedPreferences.Editor editor = sharedPreferences.edit();
 							editor.putBoolean("isFirst", false);
 							editor.commit();
 							LogUtil.i(TAG, "检测当前IMEI现在已经被成功激活：type=1 ");
-							init_callback_listener.callback(2, "PTSDK 初始化成功!");
+							init_callback_listener.callback(PTSDKCode.SUCCESS, "PTSDK 初始化成功!");
 						}
 					} catch (JSONException e) {
-						init_callback_listener.callback(2, "PTSDK 初始化成功!");
+						init_callback_listener.callback(PTSDKCode.SUCCESS, "PTSDK 初始化成功!");
 					}
 				} else {
 					LogUtil.i(TAG, "检测当前IMEI现在已经被成功激活：nbody==null! ");
 					// 激活请求没有返回时也直接提示初始化成功，
 					// 是否激活不影响游戏的进行
-					init_callback_listener.callback(2, "PTSDK 初始化成功!");
+					init_callback_listener.callback(PTSDKCode.SUCCESS, "PTSDK 初始化成功!");
 				}
 			}
 		};
@@ -512,10 +505,10 @@ public class PTGameSDK {
 		
 		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "13");
 		strUrl.append("&u=" + uid);
-		strUrl.append("&channelid=" + String.valueOf(PTGameSDK.channalId));
-		strUrl.append("&pchannelid=" + String.valueOf(PTGameSDK.pachannalId));
-		strUrl.append("&gameid=" + String.valueOf(PTGameSDK.gameId));
-		strUrl.append("&serverid=" + String.valueOf(serverId));
+		strUrl.append("&channelid=" + PTGameSDK.channalId);
+		strUrl.append("&pchannelid=" + PTGameSDK.pachannalId);
+		strUrl.append("&gameid=" + PTGameSDK.gameId);
+		strUrl.append("&serverid=" + serverId);
 		strUrl.append("&sign=" + sign);
 		strUrl.append("&mid=" + PTGameSDK.IMEI);
 			
@@ -571,10 +564,10 @@ public class PTGameSDK {
 		
 		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "19");
 		strUrl.append("&u=" + uid);
-		strUrl.append("&channelid=" + String.valueOf(PTGameSDK.channalId));
-		strUrl.append("&pchannelid=" + String.valueOf(PTGameSDK.pachannalId));
-		strUrl.append("&gameid=" + String.valueOf(PTGameSDK.gameId));
-		strUrl.append("&serverid=" + String.valueOf(serverId));
+		strUrl.append("&channelid=" + PTGameSDK.channalId);
+		strUrl.append("&pchannelid=" + PTGameSDK.pachannalId);
+		strUrl.append("&gameid=" + PTGameSDK.gameId);
+		strUrl.append("&serverid=" + serverId);
 		strUrl.append("&sign=" + sign);
 		strUrl.append("&mid=" + PTGameSDK.IMEI);
 		strUrl.append("&verifycode=" + ToolUtil.getURLEncoder(code));
@@ -627,10 +620,10 @@ public class PTGameSDK {
 		
 		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "18");
 		strUrl.append("&u=" + uid);
-		strUrl.append("&channelid=" + String.valueOf(PTGameSDK.channalId));
-		strUrl.append("&pchannelid=" + String.valueOf(PTGameSDK.pachannalId));
-		strUrl.append("&gameid=" + String.valueOf(PTGameSDK.gameId));
-		strUrl.append("&serverid=" + String.valueOf(serverId));
+		strUrl.append("&channelid=" + PTGameSDK.channalId);
+		strUrl.append("&pchannelid=" + PTGameSDK.pachannalId);
+		strUrl.append("&gameid=" + PTGameSDK.gameId);
+		strUrl.append("&serverid=" + serverId);
 		strUrl.append("&sign=" + sign);
 		strUrl.append("&mid=" + PTGameSDK.IMEI);
 		strUrl.append("&phone=" + phone);
@@ -683,10 +676,10 @@ public class PTGameSDK {
 		
 		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "25");
 		strUrl.append("&u=" + uid);
-		strUrl.append("&channelid=" + String.valueOf(PTGameSDK.channalId));
-		strUrl.append("&pchannelid=" + String.valueOf(PTGameSDK.pachannalId));
-		strUrl.append("&gameid=" + String.valueOf(PTGameSDK.gameId));
-		strUrl.append("&serverid=" + String.valueOf(serverId));
+		strUrl.append("&channelid=" + PTGameSDK.channalId);
+		strUrl.append("&pchannelid=" + PTGameSDK.pachannalId);
+		strUrl.append("&gameid=" + PTGameSDK.gameId);
+		strUrl.append("&serverid=" + serverId);
 		strUrl.append("&sign=" + sign);
 		strUrl.append("&mid=" + PTGameSDK.IMEI);
 		strUrl.append("&phone=" + phone);
@@ -741,10 +734,10 @@ public class PTGameSDK {
 		
 		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "26");
 		strUrl.append("&u=" + uid);
-		strUrl.append("&channelid=" + String.valueOf(PTGameSDK.channalId));
-		strUrl.append("&pchannelid=" + String.valueOf(PTGameSDK.pachannalId));
-		strUrl.append("&gameid=" + String.valueOf(PTGameSDK.gameId));
-		strUrl.append("&serverid=" + String.valueOf(serverId));
+		strUrl.append("&channelid=" + PTGameSDK.channalId);
+		strUrl.append("&pchannelid=" + PTGameSDK.pachannalId);
+		strUrl.append("&gameid=" + PTGameSDK.gameId);
+		strUrl.append("&serverid=" + serverId);
 		strUrl.append("&sign=" + sign);
 		strUrl.append("&mid=" + PTGameSDK.IMEI);
 		strUrl.append("&verifycode=" + ToolUtil.getURLEncoder(code));
@@ -800,10 +793,10 @@ public class PTGameSDK {
 		
 		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "17");
 		strUrl.append("&u=" + uid);
-		strUrl.append("&channelid=" + String.valueOf(PTGameSDK.channalId));
-		strUrl.append("&pchannelid=" + String.valueOf(PTGameSDK.pachannalId));
-		strUrl.append("&gameid=" + String.valueOf(PTGameSDK.gameId));
-		strUrl.append("&serverid=" + String.valueOf(serverId));
+		strUrl.append("&channelid=" + PTGameSDK.channalId);
+		strUrl.append("&pchannelid=" + PTGameSDK.pachannalId);
+		strUrl.append("&gameid=" + PTGameSDK.gameId);
+		strUrl.append("&serverid=" + serverId);
 		strUrl.append("&sign=" + sign);
 		strUrl.append("&mid=" + PTGameSDK.IMEI);
 		strUrl.append("&starttime=" + startTime + "&endtime=" + endTime);
@@ -867,10 +860,10 @@ public class PTGameSDK {
 		
 		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "15");
 		strUrl.append("&u=" + uid);
-		strUrl.append("&channelid=" + String.valueOf(PTGameSDK.channalId));
-		strUrl.append("&pchannelid=" + String.valueOf(PTGameSDK.pachannalId));
-		strUrl.append("&gameid=" + String.valueOf(PTGameSDK.gameId));
-		strUrl.append("&serverid=" + String.valueOf(serverId));
+		strUrl.append("&channelid=" + PTGameSDK.channalId);
+		strUrl.append("&pchannelid=" + PTGameSDK.pachannalId);
+		strUrl.append("&gameid=" + PTGameSDK.gameId);
+		strUrl.append("&serverid=" + serverId);
 		strUrl.append("&sign=" + sign);
 		strUrl.append("&mid=" + PTGameSDK.IMEI);
 		
@@ -931,10 +924,10 @@ public class PTGameSDK {
 		
 		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "16");
 		strUrl.append("&u=" + uid);
-		strUrl.append("&channelid=" + String.valueOf(PTGameSDK.channalId));
-		strUrl.append("&pchannelid=" + String.valueOf(PTGameSDK.pachannalId));
-		strUrl.append("&gameid=" + String.valueOf(PTGameSDK.gameId));
-		strUrl.append("&serverid=" + String.valueOf(serverId));
+		strUrl.append("&channelid=" + PTGameSDK.channalId);
+		strUrl.append("&pchannelid=" + PTGameSDK.pachannalId);
+		strUrl.append("&gameid=" + PTGameSDK.gameId);
+		strUrl.append("&serverid=" + serverId);
 		strUrl.append("&sign=" + sign);
 		strUrl.append("&mid=" + PTGameSDK.IMEI);
 		strUrl.append("&nickname=" + ToolUtil.getURLEncoder(nickName));
@@ -970,7 +963,7 @@ public class PTGameSDK {
 	
 	public int showLoginWindow(Context mContext, int sid){
 		if (!hasInit || sharedPreferences==null) {
-			return 3001;
+			return PTSDKCode.SDK_LOGIN_NO_INIT_ERROR;
 		}
 		
 		SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -983,7 +976,7 @@ public class PTGameSDK {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
         
-    	return 3000;
+    	return PTSDKCode.SDK_LOGIN_SUCCESS;
 	}
 	
 	/**
@@ -1052,8 +1045,8 @@ public class PTGameSDK {
 
 	public void postGameUserInfo(GameUserInfo suinfo, PostUserInfoCallBackListener posti) {
 		LogUtil.i(TAG, "用户选服传参信息:==" + "角色名:" + suinfo.getGameRole() + "角色等级:"
-				+ String.valueOf(suinfo.getRoleLevel()) + "区服ID:"
-				+ String.valueOf(suinfo.getServerId()));
+				+ suinfo.getRoleLevel() + "区服ID:"
+				+ suinfo.getServerId());
 		
 		if(!hasInit)
 			return;
@@ -1102,7 +1095,7 @@ public class PTGameSDK {
 		cpOrderId = paymentInfo.getOrderId();
 		// 得到支付的充值金额
 		String am = paymentInfo.getAmount();
-		if( !((InputCheckVild.checkValid(am, 11) && !"0".equals(am)) || am == null) ){
+		if( !((InputCheckVild.checkValid(am, PTSDKCode.CHECK_MONEY) && !"0".equals(am)) || am == null) ){
 			LogUtil.e(TAG, "金额有误");
 			return;
 		}

@@ -265,7 +265,7 @@ public class PTBindSubmitActivity extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... paramArrayOfParams) {
+		protected String doInBackground(String... params) {
 			LogUtil.i(TAG, "<--- GetVerifyCodeURL_REQUEST: " + verifyCodeURL);
 			response = JsonTool.getContent(verifyCodeURL);
 			LogUtil.i(TAG, "---> GetVerifyCodeURL_RESPONSE: " + response);
@@ -332,7 +332,7 @@ public class PTBindSubmitActivity extends Activity {
 		}
 		
 		@Override
-		protected String doInBackground(String... paramArrayOfParams) {
+		protected String doInBackground(String... params) {
 			LogUtil.i(TAG, "<--- CheckVerifyCodeURL_REQUEST: " + checkVerifyCodeURL);
 			response = JsonTool.getContent(checkVerifyCodeURL);
 			LogUtil.i(TAG, "---> CheckVerifyCodeURL_RESPONSE: " + response);

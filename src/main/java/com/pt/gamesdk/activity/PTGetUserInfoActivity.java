@@ -26,6 +26,7 @@ import com.pt.gamesdk.tools.Helper;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.tools.PTSDKCode;
 import com.pt.gamesdk.tools.SysApplication;
 import com.pt.gamesdk.tools.ToolUtil;
 import com.pt.gamesdk.tools.UserToolUtil;
@@ -149,7 +150,7 @@ public class PTGetUserInfoActivity extends Activity {
 		gameName = sharedPreferences.getString("gamename", "");
 		username = sharedPreferences.getString("name", "");
 		intent = getIntent();
-		getViewVyId();
+		getViewById();
 		setOnClickListen();
 		// This handler ignores every message it receives.
 		handler = new Handler() {
@@ -165,7 +166,7 @@ public class PTGetUserInfoActivity extends Activity {
 	}
 
 	@SuppressLint("NewApi")
-	private void getViewVyId() {
+	private void getViewById() {
 		pt_user_edit_nick_val = (EditText) findViewById(Helper.getResId(context, "pt_user_edit_nick_val"));
 
 		pt_user_edit_pwd_txt = (TextView) findViewById(Helper.getResId(context, "pt_user_edit_pwd_txt"));
@@ -249,7 +250,7 @@ public class PTGetUserInfoActivity extends Activity {
 				SysApplication.getInstance().exit();
 				PTGameSDK.getInstance().returnGame("game");
 				if(PTGameSDK.user_callback_listener != null) {
-					PTGameSDK.user_callback_listener.callback(2003, "返回游戏");
+					PTGameSDK.user_callback_listener.callback(PTSDKCode.SDK_USER_CLOSE_TO_GAME, "返回游戏");
 				}
 			}
 		});
@@ -262,7 +263,7 @@ public class PTGetUserInfoActivity extends Activity {
 			public void onClick(View v) {
 				SysApplication.getInstance().exit();
 				if(PTGameSDK.user_callback_listener != null) {
-					PTGameSDK.user_callback_listener.callback(2003, "进入游戏");
+					PTGameSDK.user_callback_listener.callback(PTSDKCode.SDK_USER_CLOSE_TO_GAME, "进入游戏");
 				}
 				PTGameSDK.getInstance().returnGame("game");
 			}
@@ -461,7 +462,7 @@ public class PTGetUserInfoActivity extends Activity {
 		sb.append("&channelid=" + PTGameSDK.channalId);
 		sb.append("&pchannelid=" + PTGameSDK.pachannalId);
 		sb.append("&gameid=" + PTGameSDK.gameId);
-		sb.append("&serverid=" + String.valueOf(serverid));
+		sb.append("&serverid=" + serverid);
 		sb.append("&mid=" + PTGameSDK.IMEI);
 		sb.append("&u=" + uid);
 		sb.append("&sign=" + sign);
@@ -529,7 +530,7 @@ public class PTGetUserInfoActivity extends Activity {
 		sb.append("&channelid=" + PTGameSDK.channalId);
 		sb.append("&pchannelid=" + PTGameSDK.pachannalId);
 		sb.append("&gameid=" + PTGameSDK.gameId);
-		sb.append("&serverid=" + String.valueOf(serverid));
+		sb.append("&serverid=" + serverid);
 		sb.append("&mid=" + PTGameSDK.IMEI);
 		sb.append("&u=" + uid);
 		sb.append("&sign=" + sign);
@@ -694,7 +695,7 @@ public class PTGetUserInfoActivity extends Activity {
 			// The back key leaves the SDK the same way the return-to-game buttons do.
 			SysApplication.getInstance().exit();
 			if(PTGameSDK.user_callback_listener != null) {
-				PTGameSDK.user_callback_listener.callback(2003, "进入游戏");
+				PTGameSDK.user_callback_listener.callback(PTSDKCode.SDK_USER_CLOSE_TO_GAME, "进入游戏");
 			}
 			PTGameSDK.getInstance().returnGame("game");
 		}

@@ -41,6 +41,7 @@ import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.MyDialog;
 import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.tools.PTSDKCode;
 import com.pt.gamesdk.tools.SysApplication;
 import com.pt.gamesdk.tools.ToolUtil;
 
@@ -362,11 +363,11 @@ public class PTLoginActivity extends Activity {
 					String ms = getString(Helper.getResStr(context,
 							"pt_input_username_hint_msg_show"));
 					ToolUtil.toastShow(ms, context);
-				} else if (!InputCheckVild.checkValid(input_userName, 6)) {
+				} else if (!InputCheckVild.checkValid(input_userName, PTSDKCode.CHECK_NAME)) {
 					String err = getString(Helper.getResStr(context,
 							"pt_input_username_format_error"));
 					ToolUtil.toastShow(err, context);
-				} else if (!InputCheckVild.checkValid(input_passWord, 7)) {
+				} else if (!InputCheckVild.checkValid(input_passWord, PTSDKCode.CHECK_PASSWORD)) {
 					ToolUtil.toastShow("密码格式不正确!", context);
 				} else if (!ToolUtil.isConnect(context)) {
 					String conn = context.getResources().getString(
@@ -835,7 +836,7 @@ public class PTLoginActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ToolUtil.toastShow("用户取消登录", context);
-			PTGameSDK.loginListener.callback(3, null);
+			PTGameSDK.loginListener.callback(PTSDKCode.LOGIN_CLOSE, null);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -956,7 +957,7 @@ public class PTLoginActivity extends Activity {
 						editor.commit();
 						// 注册成功
 						// 设置注册返回
-						PTGameSDK.loginListener.callback(2001, null);
+						PTGameSDK.loginListener.callback(PTSDKCode.SDK_FAST_REGISTER_SUCCESS, null);
 						// 设置要登录的用户名
 						input_userName = register_userName;
 						input_passWord = register_passWord;
@@ -1051,7 +1052,7 @@ public class PTLoginActivity extends Activity {
 						editor.commit();
 						// 注册成功
 						// 设置注册返回
-						PTGameSDK.loginListener.callback(2000, null);
+						PTGameSDK.loginListener.callback(PTSDKCode.SDK_REGISTER_SUCCESS, null);
 						// 设置要登录的用户名
 						input_userName = register_userName;
 						input_passWord = register_passWord;
@@ -1180,7 +1181,7 @@ public class PTLoginActivity extends Activity {
 								input_userName, input_passWord, loginTime,
 								PTGameSDK.gameName);
 
-						PTGameSDK.loginListener.callback(3000, sessionId);
+						PTGameSDK.loginListener.callback(PTSDKCode.SDK_LOGIN_SUCCESS, sessionId);
 						finish();
 					} else {
 						ToolUtil.toastShow(info, context);

@@ -25,6 +25,7 @@ import com.pt.gamesdk.tools.InputCheckVild;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.tools.PTSDKCode;
 import com.pt.gamesdk.tools.SysApplication;
 import com.pt.gamesdk.tools.ToolUtil;
 
@@ -222,7 +223,7 @@ public class PTRegActivity extends Activity {
 						dialog.cancel();
 
 						// 调用登入回调函数,登入界面
-						PTGameSDK.loginListener.callback(2001, null);
+						PTGameSDK.loginListener.callback(PTSDKCode.SDK_FAST_REGISTER_SUCCESS, null);
 
 					} else {
 						dialog.cancel();
@@ -277,8 +278,8 @@ public class PTRegActivity extends Activity {
 		new_password = alertholder.pt_alert_twoEditText.getText().toString();
 		if ((!new_password.equals("")) && (!old_password.equals(""))) {
 			if (!old_password.equals(new_password)) {
-				if (InputCheckVild.checkValid(new_password, 7)
-						&& InputCheckVild.checkValid(old_password, 7)) {
+				if (InputCheckVild.checkValid(new_password, PTSDKCode.CHECK_PASSWORD)
+						&& InputCheckVild.checkValid(old_password, PTSDKCode.CHECK_PASSWORD)) {
 					modifyPasswordURL = getModifyPsswordURL();
 					modifyPasswordTask = new ModifyPasswordTask();
 					modifyPasswordTask.execute("");
@@ -342,7 +343,7 @@ public class PTRegActivity extends Activity {
 						ToolUtil.toastShow(return_msg, context);
 
 						// 调用修改密码成功回调函数
-						PTGameSDK.loginListener.callback(2002, null);
+						PTGameSDK.loginListener.callback(PTSDKCode.SDK_MODIFY_PASSWORD_SUCCESS, null);
 						newFlag = true;
 						pt_register_password_text.setText(new_password);
 					} else {
@@ -401,7 +402,7 @@ public class PTRegActivity extends Activity {
 		dialogshow.getWindow().setAttributes(para);
 
 		alertholder.pt_ok_btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				String pwd = alertholder.pt_alert_twoEditText.getText()
 						.toString();
 				if ("".equals(pwd)) {
@@ -415,7 +416,7 @@ public class PTRegActivity extends Activity {
 			}
 		});
 		alertholder.pt_cancle_btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				dialogshow.dismiss();
 			}
 		});

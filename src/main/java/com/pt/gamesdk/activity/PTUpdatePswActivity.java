@@ -83,7 +83,7 @@ public class PTUpdatePswActivity extends Activity {
 				"pt_catch_error_show_text"));
 		username = sharedPreferences.getString("name", null);
 		intent= getIntent();
-		getViewVyId();
+		getViewById();
 		setOnClickListen();
 		
 		checkUpdateFirst();
@@ -105,7 +105,7 @@ public class PTUpdatePswActivity extends Activity {
 	}
 
 
-	private void getViewVyId() {
+	private void getViewById() {
 		pt_user_cur_psw_edit = (EditText) findViewById(Helper.getResId(context,
 				"pt_user_cur_psw_edit"));
 		pt_user_new_psw_edit = (EditText) findViewById(Helper.getResId(context,

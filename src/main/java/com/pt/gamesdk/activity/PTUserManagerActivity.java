@@ -62,7 +62,7 @@ public class PTUserManagerActivity extends Activity {
         pt_game_sdk = PTGameSDK.getInstance();
         sharedPreferences = UserToolUtil.getShare(context);
         intent = this.getIntent();
-        getViewVyId();
+        getViewById();
         setOnClickListen();
         handler = new Handler() {
             public void handleMessage(Message msg) {
@@ -92,7 +92,7 @@ public class PTUserManagerActivity extends Activity {
     /**
      * 通过layout中id获取各自的控件
      */
-    private void getViewVyId() {
+    private void getViewById() {
         pt_account_record_list_view = (ListView) findViewById(Helper
                 .getResId(context, "pt_account_record_list_view"));
         pt_user_manger_back_btn = (Button) findViewById(Helper.getResId(

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.activity.PTLoginActivity;
 import com.pt.gamesdk.tools.Helper;
+import com.pt.gamesdk.tools.PTSDKCode;
 import com.pt.gamesdk.tools.SysApplication;
 import com.pt.gamesdk.tools.UserToolUtil;
 
@@ -140,7 +141,7 @@ public class UserManagerAdapter extends BaseAdapter {
 				editor.putBoolean(n + "_local_account_is_ok", true);
 				editor.commit();
 				if(PTGameSDK.user_callback_listener != null) {
-					PTGameSDK.user_callback_listener.callback(3002, "切换账号");// 3002 切换账号
+					PTGameSDK.user_callback_listener.callback(PTSDKCode.SDK_LOGIN_CHANGE_ACCOUNT, "切换账号");
 				}
 				SysApplication.getInstance().exit();
 			}

@@ -8,6 +8,7 @@ import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.tools.PTSDKCode;
 import com.pt.gamesdk.tools.ToolUtil;
 
 import java.text.SimpleDateFormat;
@@ -42,7 +43,6 @@ public class FastLogin {
 
 	//构造方法
 	public FastLogin(Context context) {
-		super();
 		this.context = context;
 		sharedPreferences = context.getSharedPreferences("haoyu_fytx_user_info", Context.MODE_PRIVATE);
 		input_userName = sharedPreferences.getString("name", "");
@@ -182,7 +182,7 @@ public class FastLogin {
 						editor.putString(userName+"_loginGame",  PTGameSDK.gameName); //保存用户最近游戏
 						
 						editor.commit();	
-						PTGameSDK.loginListener.callback(3000, sid);
+						PTGameSDK.loginListener.callback(PTSDKCode.SDK_LOGIN_SUCCESS, sid);
 					} else {
 						PTGameSDK.loginListener.callback(3001, null);
 					}
@@ -232,7 +232,7 @@ public class FastLogin {
 							editor.putBoolean(register_userName+"_local_account_is_ok", true);
 							editor.commit();	 							
 				
-							PTGameSDK.loginListener.callback(2001, null);									
+							PTGameSDK.loginListener.callback(PTSDKCode.SDK_FAST_REGISTER_SUCCESS, null);									
 							
 							//注册成功后自动登录
 							input_userName = register_userName;

@@ -18,7 +18,6 @@ public class QueryPTInfo {
 	private PTGameSDK pt_game_sdk = PTGameSDK.getInstance();
 	private SharedPreferences sharedPreferences;
 	public QueryPTInfo(Context context) {
-		super();
 		this.context = context;
 		this.sharedPreferences = context.getSharedPreferences("haoyu_fytx_user_info",Context.MODE_PRIVATE);
 	}

@@ -18,7 +18,6 @@ public class RabbitServer {
 	private Context context;
 	private SharedPreferences share;
 	public RabbitServer(Context context) {
-		super();
 		this.context = context;
 		this.share = UserToolUtil.getShare(context);
 		
