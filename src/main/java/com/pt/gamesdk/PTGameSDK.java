@@ -263,12 +263,12 @@ public class PTGameSDK {
 		android_mobile_phone_brand = ToolUtil.getURLEncoder(Build.BRAND);
 		android_mobile_phone_model = ToolUtil.getURLEncoder(Build.MODEL);
 		
-		cUrl = PTSDKCmd.HttpName + "?t=" + "1" + "&gameid=" + gameId 
+		cUrl = PTSDKCmd.HttpName + "?t=" + PTSDKCmd.PASS_ACT + "&gameid=" + gameId 
 				+ "&channelid=" + channalId
 				+ "&mid=" + IMEI 
 				+ "&pchannelid=" + pachannalId;
 		
-		fUrl = PTSDKCmd.HttpName + "?t=" + "0" + "&gameid=" + gameId
+		fUrl = PTSDKCmd.HttpName + "?t=" + PTSDKCmd.IS_FIRST + "&gameid=" + gameId
 				+ "&channelid=" + channalId
 				+ "&mid=" + IMEI 
 				+ "&pchannelid=" + pachannalId
@@ -342,12 +342,12 @@ public class PTGameSDK {
 		android_mobile_phone_brand = ToolUtil.getURLEncoder(Build.BRAND);
 		android_mobile_phone_model = ToolUtil.getURLEncoder(Build.MODEL);
 		
-		cUrl = PTSDKCmd.HttpName + "?t=" + "1" + "&gameid=" + gameId 
+		cUrl = PTSDKCmd.HttpName + "?t=" + PTSDKCmd.PASS_ACT + "&gameid=" + gameId 
 				+ "&channelid=" + channalId
 				+ "&mid=" + IMEI 
 				+ "&pchannelid=" + pachannalId;
 		
-		fUrl = PTSDKCmd.HttpName + "?t=" + "0" + "&gameid=" + gameId
+		fUrl = PTSDKCmd.HttpName + "?t=" + PTSDKCmd.IS_FIRST + "&gameid=" + gameId
 				+ "&channelid=" + channalId
 				+ "&mid=" + IMEI 
 				+ "&pchannelid=" + pachannalId
@@ -503,7 +503,7 @@ public class PTGameSDK {
 			return ;
 		}
 		
-		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "13");
+		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + PTSDKCmd.GET_PT_USER_INFO);
 		strUrl.append("&u=" + uid);
 		strUrl.append("&channelid=" + PTGameSDK.channalId);
 		strUrl.append("&pchannelid=" + PTGameSDK.pachannalId);
@@ -562,7 +562,7 @@ public class PTGameSDK {
 			return ;
 		}
 		
-		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "19");
+		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + PTSDKCmd.VERFY_USER_PHONE_CODE);
 		strUrl.append("&u=" + uid);
 		strUrl.append("&channelid=" + PTGameSDK.channalId);
 		strUrl.append("&pchannelid=" + PTGameSDK.pachannalId);
@@ -618,7 +618,7 @@ public class PTGameSDK {
 			return ;
 		}
 		
-		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "18");
+		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + PTSDKCmd.USER_BIND_PHONE_REQ);
 		strUrl.append("&u=" + uid);
 		strUrl.append("&channelid=" + PTGameSDK.channalId);
 		strUrl.append("&pchannelid=" + PTGameSDK.pachannalId);
@@ -674,7 +674,7 @@ public class PTGameSDK {
 			return ;
 		}
 		
-		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "25");
+		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + PTSDKCmd.GET_BACK_ACC_AND_PASSWORD_REQ);
 		strUrl.append("&u=" + uid);
 		strUrl.append("&channelid=" + PTGameSDK.channalId);
 		strUrl.append("&pchannelid=" + PTGameSDK.pachannalId);
@@ -732,7 +732,7 @@ public class PTGameSDK {
 			return ;
 		}
 		
-		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "26");
+		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + PTSDKCmd.USER_RESET_PASSWORD_REQ);
 		strUrl.append("&u=" + uid);
 		strUrl.append("&channelid=" + PTGameSDK.channalId);
 		strUrl.append("&pchannelid=" + PTGameSDK.pachannalId);
@@ -791,7 +791,7 @@ public class PTGameSDK {
 			return ;
 		}
 		
-		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "17");
+		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + PTSDKCmd.GET_PAY_RECORDS);
 		strUrl.append("&u=" + uid);
 		strUrl.append("&channelid=" + PTGameSDK.channalId);
 		strUrl.append("&pchannelid=" + PTGameSDK.pachannalId);
@@ -858,7 +858,7 @@ public class PTGameSDK {
 			return ;
 		}
 		
-		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "15");
+		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + PTSDKCmd.EXCHANGE_GIFT_PACKAGE);
 		strUrl.append("&u=" + uid);
 		strUrl.append("&channelid=" + PTGameSDK.channalId);
 		strUrl.append("&pchannelid=" + PTGameSDK.pachannalId);
@@ -922,7 +922,7 @@ public class PTGameSDK {
 			return ;
 		}
 		
-		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "16");
+		StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t=" + PTSDKCmd.MODIFY_USER_NAME_NICK);
 		strUrl.append("&u=" + uid);
 		strUrl.append("&channelid=" + PTGameSDK.channalId);
 		strUrl.append("&pchannelid=" + PTGameSDK.pachannalId);

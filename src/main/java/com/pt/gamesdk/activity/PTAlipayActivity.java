@@ -372,7 +372,7 @@ public class PTAlipayActivity extends Activity {
 
 		String isptb = sharedPreferences.getString("isptb", "");
 		StringBuilder url = new StringBuilder();
-		String t = "7";
+		String t = PTSDKCmd.USER_PAYPOST;
 		url.append(PTSDKCmd.HttpName).append("?").append("t=").append(t);
 		url.append("&u=").append(user_id);
 		url.append("&n=").append(ToolUtil.getURLEncoder(user_name));
@@ -725,7 +725,7 @@ public class PTAlipayActivity extends Activity {
 
 		StringBuilder url = new StringBuilder();
 
-		String t = "13";// 信息接口
+		String t = PTSDKCmd.GET_PT_USER_INFO;// 信息接口
 		url.append(PTSDKCmd.HttpName).append("?").append("t=");
 
 		String uid = sharedPreferences.getString("uid", null);

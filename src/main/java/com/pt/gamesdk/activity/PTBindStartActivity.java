@@ -165,7 +165,7 @@ public class PTBindStartActivity extends Activity {
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
 		// If no uid was ever stored this is null, and StringBuilder appends it as the text "null".
 		String uid = sharedPreferences.getString("uid", null);
-		url.append("31");
+		url.append(PTSDKCmd.GET_USER_PHONE_STATE);
 		url.append("&channelid=").append(PTGameSDK.channalId);
 		url.append("&pchannelid=").append(PTGameSDK.pachannalId);
 		url.append("&gameid=").append(PTGameSDK.gameId);
@@ -182,7 +182,7 @@ public class PTBindStartActivity extends Activity {
 		String sign = sharedPreferences.getString("sign", null);
 		// Defaults to -1 when no server was stored, giving serverid=-1 in the URL.
 		int serverId = sharedPreferences.getInt("serverID", -1);
-		url.append("18");
+		url.append(PTSDKCmd.USER_BIND_PHONE_REQ);
 		url.append("&channelid=").append(PTGameSDK.channalId);
 		url.append("&pchannelid=").append(PTGameSDK.pachannalId);
 		url.append("&gameid=").append(PTGameSDK.gameId);

@@ -217,7 +217,7 @@ public class PTBindSubmitActivity extends Activity {
 		String sign = sharedPreferences.getString("sign", "");
 		int serverId = sharedPreferences.getInt("serverID", -1);
 		
-		url.append("27");
+		url.append(PTSDKCmd.GET_PHONE_VERIFY_CODE);
 		url.append("&channelid=").append(PTGameSDK.channalId);
 		url.append("&pchannelid=").append(PTGameSDK.pachannalId);
 		url.append("&gameid=").append(PTGameSDK.gameId);
@@ -235,7 +235,7 @@ public class PTBindSubmitActivity extends Activity {
 		String sign = sharedPreferences.getString("sign", null);
 		int serverId = sharedPreferences.getInt("serverID", -1);
 		
-		url.append("19");
+		url.append(PTSDKCmd.VERFY_USER_PHONE_CODE);
 		url.append("&u=").append(user_id);
 		url.append("&channelid=").append(PTGameSDK.channalId);
 		url.append("&pchannelid=").append(PTGameSDK.pachannalId);

@@ -208,7 +208,7 @@ public class PTGetPswActivity extends Activity {
 		String sign = sharedPreferences.getString("sign", "");
 		// -1 is sent when no server ID has been saved.
 		int serverId = sharedPreferences.getInt("serverID", -1);
-		url.append("25");
+		url.append(PTSDKCmd.GET_BACK_ACC_AND_PASSWORD_REQ);
 		url.append("&channelid=").append(PTGameSDK.channalId);
 		url.append("&pchannelid=").append(PTGameSDK.pachannalId);
 		url.append("&gameid=").append(PTGameSDK.gameId);

@@ -458,7 +458,7 @@ public class PTGetUserInfoActivity extends Activity {
 		String sign = sharedPreferences.getString("sign", null);
 		int serverid = sharedPreferences.getInt("serverID", -1);
 		// The t value 16 is the only difference from getUserInfoURL, which sends 13.
-		sb.append("16");
+		sb.append(PTSDKCmd.MODIFY_USER_NAME_NICK);
 		sb.append("&channelid=" + PTGameSDK.channalId);
 		sb.append("&pchannelid=" + PTGameSDK.pachannalId);
 		sb.append("&gameid=" + PTGameSDK.gameId);
@@ -526,7 +526,7 @@ public class PTGetUserInfoActivity extends Activity {
 		String uid = sharedPreferences.getString("uid", null);
 		String sign = sharedPreferences.getString("sign", null);
 		int serverid = sharedPreferences.getInt("serverID", -1);
-		sb.append("13");
+		sb.append(PTSDKCmd.GET_PT_USER_INFO);
 		sb.append("&channelid=" + PTGameSDK.channalId);
 		sb.append("&pchannelid=" + PTGameSDK.pachannalId);
 		sb.append("&gameid=" + PTGameSDK.gameId);

@@ -548,7 +548,7 @@ public class PTLoginActivity extends Activity {
 	// 私有
 	private String getLoginURL() {
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
-		url.append("4");
+		url.append(PTSDKCmd.LOGIN_URL);
 		url.append("&mid=").append(PTGameSDK.IMEI);
 		url.append("&gameid=").append(PTGameSDK.gameId);
 		url.append("&channelid=").append(PTGameSDK.channalId);
@@ -594,7 +594,7 @@ public class PTLoginActivity extends Activity {
 	// 私有
 	private String getFastRegisterURL() {
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
-		url.append("3");
+		url.append(PTSDKCmd.FAST_REGISTER);
 		url.append("&gameid=").append(PTGameSDK.gameId);
 		url.append("&channelid=").append(PTGameSDK.channalId);
 		url.append("&pchannelid=").append(PTGameSDK.pachannalId);
@@ -638,7 +638,7 @@ public class PTLoginActivity extends Activity {
 	// 私有
 	private String getHandRegisterURL() {
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
-		url.append("2");
+		url.append(PTSDKCmd.REGISTER_URL);
 		url.append("&gameid=").append(PTGameSDK.gameId);
 		url.append("&channelid=").append(PTGameSDK.channalId);
 		url.append("&pchannelid=").append(PTGameSDK.pachannalId);

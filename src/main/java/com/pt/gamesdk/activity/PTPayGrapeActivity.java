@@ -491,7 +491,7 @@ public class PTPayGrapeActivity extends Activity {
 		String sign = sharedPreferences.getString("sign", null);
 		int serverId = sharedPreferences.getInt("serverID", -1);
 		
-		url.append("13");
+		url.append(PTSDKCmd.GET_PT_USER_INFO);
 		url.append("&channelid=").append(PTGameSDK.channalId);
 		url.append("&pchannelid=").append(PTGameSDK.pachannalId);
 		url.append("&gameid=").append(PTGameSDK.gameId);
@@ -541,7 +541,7 @@ public class PTPayGrapeActivity extends Activity {
 		String payType = "PTPAY";
 		String payid = "98";
 		
-		url.append("7");
+		url.append(PTSDKCmd.USER_PAYPOST);
 		url.append("&u=").append(user_id);
 		url.append("&n=").append(ToolUtil.getURLEncoder(user_name));
 		url.append("&payid=").append(payid);
@@ -655,7 +655,7 @@ public class PTPayGrapeActivity extends Activity {
 	
 	private String getCheckOrderStatusURL() {
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
-		url.append("8");
+		url.append(PTSDKCmd.CHECK_PAY);
 		url.append("&orderid=").append(order_id);
 		return url.toString();
 	}

@@ -427,7 +427,7 @@ public class PTPayMainActivity extends Activity {
 	private void sendMsgTimer() {
 		// Order status query, t=8, keyed by the order id from the last pay request.
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
-		url.append("8");
+		url.append(PTSDKCmd.CHECK_PAY);
 		url.append("&orderid=").append(order_id);
 		checkOrderStatusURL = url.toString();
 		LogUtil.i(TAG, "<--- checkOrderStatusURL_REQUEST: " + checkOrderStatusURL);
@@ -602,7 +602,7 @@ public class PTPayMainActivity extends Activity {
 	private String getPayUrl() {
 		// Payment method list, t=9 for this game.
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
-		url.append("9");
+		url.append(PTSDKCmd.USER_PAYLIST);
 		url.append("&gameid=").append(PTGameSDK.gameId);
 		return url.toString();
 	}

@@ -304,7 +304,7 @@ public class PTPayRecordActivity extends Activity {
         String sign = sharedPreferences.getString("sign", null);
         // The command code "17" selects the request type; the other parameters come from static
         // PTGameSDK fields.
-        url.append("17");
+        url.append(PTSDKCmd.GET_PAY_RECORDS);
         url.append("&channelid=").append(PTGameSDK.channalId);
         url.append("&pchannelid=").append(PTGameSDK.pachannalId);
         url.append("&gameid=").append(PTGameSDK.gameId);

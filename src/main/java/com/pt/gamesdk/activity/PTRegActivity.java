@@ -247,7 +247,7 @@ public class PTRegActivity extends Activity {
 
 	private String getFastRegisterURL() {
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName);
-		url.append("?t=").append("3");
+		url.append("?t=").append(PTSDKCmd.FAST_REGISTER);
 		url.append("&gameid=").append(PTGameSDK.gameId);
 		url.append("&channelid=").append(PTGameSDK.channalId);
 		url.append("&pchannelid=").append(PTGameSDK.pachannalId);
@@ -261,7 +261,7 @@ public class PTRegActivity extends Activity {
 	/* 获取修改密码的URL */
 	private String getModifyPsswordURL() {
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName);
-		url.append("?t=").append("5");
+		url.append("?t=").append(PTSDKCmd.MODIFY);
 		url.append("&n=").append(sharedPreferences.getString("name", null));
 		url.append("&u=").append(sharedPreferences.getString("uid", null));
 		url.append("&gameid=").append(PTGameSDK.gameId);

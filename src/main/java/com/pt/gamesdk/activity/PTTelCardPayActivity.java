@@ -548,7 +548,7 @@ public class PTTelCardPayActivity extends Activity {
 		String isptb = sharedPreferences.getString("isptb", "");
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
 
-		url.append("7");
+		url.append(PTSDKCmd.USER_PAYPOST);
 		url.append("&u=").append(user_id);
 		url.append("&n=").append(ToolUtil.getURLEncoder(user_name));
 		url.append("&payid=").append(pay_id);
@@ -575,7 +575,7 @@ public class PTTelCardPayActivity extends Activity {
 
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
 
-		url.append("8");
+		url.append(PTSDKCmd.CHECK_PAY);
 		url.append("&orderid=").append(order_id);
 
 		return url.toString();
@@ -696,7 +696,7 @@ public class PTTelCardPayActivity extends Activity {
 		String uid = sharedPreferences.getString("uid", null);
 		String sign = sharedPreferences.getString("sign", null);
 		int serverId = sharedPreferences.getInt("serverID", -1);
-		url.append("13");
+		url.append(PTSDKCmd.GET_PT_USER_INFO);
 		url.append("&channelid=").append(PTGameSDK.channalId);
 		url.append("&pchannelid=").append(PTGameSDK.pachannalId);
 		url.append("&gameid=").append(PTGameSDK.gameId);

@@ -419,7 +419,7 @@ public class PTUPpayActivity extends Activity {
 
 	private String getCheckOrderStatusURL() {
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
-		url.append("8");
+		url.append(PTSDKCmd.CHECK_PAY);
 		url.append("&orderid=").append(order_id);
 		return url.toString();
 	}
@@ -493,7 +493,7 @@ public class PTUPpayActivity extends Activity {
 	private String getUpURL() {
 		String isptb = sharedPreferences.getString("isptb", "");
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
-		url.append("7");
+		url.append(PTSDKCmd.USER_PAYPOST);
 		url.append("&u=").append(user_id);
 		url.append("&n=").append(ToolUtil.getURLEncoder(user_name));
 		url.append("&payid=").append(pay_id);
@@ -735,7 +735,7 @@ public class PTUPpayActivity extends Activity {
 		String sign = sharedPreferences.getString("sign", null);
 		// -1 is sent when no server id is stored.
 		int serverId = sharedPreferences.getInt("serverID", -1);
-		url.append("13");
+		url.append(PTSDKCmd.GET_PT_USER_INFO);
 		url.append("&channelid=").append(PTGameSDK.channalId);
 		url.append("&pchannelid=").append(PTGameSDK.pachannalId);
 		url.append("&gameid=").append(PTGameSDK.gameId);

@@ -211,7 +211,7 @@ public class PTUpdatePswActivity extends Activity {
 		// 地址=地址+"?t=5&n="+用户名+"&u="+用户ID+"&gameid="+游戏id+"&oldpwd="+
 		// 原密码+"&pwd="+新密码+"&mid="IMEI
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
-		url.append("5");
+		url.append(PTSDKCmd.MODIFY);
 		url.append("&n=").append(username);
 		url.append("&u=").append(sharedPreferences.getString("uid", null));
 		url.append("&gameid=").append(PTGameSDK.gameId);

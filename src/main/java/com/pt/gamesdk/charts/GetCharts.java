@@ -138,7 +138,7 @@ public class GetCharts {
 	private String getChartsUrl(String npage, String pages) {
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName);
 		url.append("?");
-		url.append("t=").append("29");
+		url.append("t=").append(PTSDKCmd.GET_USER_GAME_CHARTS);
 		url.append("&u=").append(uid);
 		url.append("&gameid=").append(PTGameSDK.gameId);
 		url.append("&mid=").append(PTGameSDK.IMEI);
@@ -159,7 +159,7 @@ public class GetCharts {
 	private String getUploadUrl() {
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName);
 		url.append("?");
-		url.append("t=").append("10");
+		url.append("t=").append(PTSDKCmd.PASS_SER);
 		url.append("&action=").append("3");
 		url.append("&u=").append(uid);
 		url.append("&gameid=").append(PTGameSDK.gameId);

@@ -40,7 +40,7 @@ public class Gift {
 				return;
 			}
 			StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t="
-					+ "14");
+					+ PTSDKCmd.GET_PT_GAME_GIFT);
 			strUrl.append("&u=" + uid + "&channelid=" + String.valueOf(id));
 			strUrl.append("&pchannelid=" + String.valueOf(pid) + "&gameid="
 					+ String.valueOf(gid));

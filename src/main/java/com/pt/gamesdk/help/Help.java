@@ -82,7 +82,7 @@ public class Help {
     public void createHelpCenterInfo() {
         // Puts the host and command code in front of a copy of the stored "&u=..." pairs, giving
         // HttpName + "?t=20&u=...&mid=...".
-        StringBuilder urlHead = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "20").append(this.urlHead);
+        StringBuilder urlHead = new StringBuilder(PTSDKCmd.HttpName + "?t=" + PTSDKCmd.GET_PT_HELP_CENTER).append(this.urlHead);
         helpURL = urlHead.toString();
         LogUtil.i("createHelpCenterInfo() - ptURL = ", " 查询游帮助信息用户信息：" + helpURL);
 
@@ -155,7 +155,7 @@ public class Help {
     // @param ismyHelp——是否为我的咨询问题
     // @param replyType——返回数量
     public void createHelpItemByHelpId(String strHelpId, String ismyHelp, String replyType) {
-        StringBuilder urlHead = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "21").append(this.urlHead);
+        StringBuilder urlHead = new StringBuilder(PTSDKCmd.HttpName + "?t=" + PTSDKCmd.GET_PT_HELP_LIST_BY_HELPID).append(this.urlHead);
         urlHead.append("&helpid=").append(strHelpId);
         urlHead.append("&ismyhelp=").append(ismyHelp);
         urlHead.append("&replytype=").append(replyType);
@@ -213,7 +213,7 @@ public class Help {
 
     // 通过关键词查询帮助信息
     public void createHelpItemByKeyWord(String keyWord) {
-        StringBuilder urlHead = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "22").append(this.urlHead);
+        StringBuilder urlHead = new StringBuilder(PTSDKCmd.HttpName + "?t=" + PTSDKCmd.GET_PT_HELP_ITEM_BY_KEYWORD).append(this.urlHead);
         String tmpKeyWord = null;
         try {
             // The keyword is percent-encoded as UTF-8 so that spaces, Chinese text and '&' stay
@@ -273,7 +273,7 @@ public class Help {
     // @param helpid-帮助信息的id
     // @param itemId-帮助信息的item id
     public void createItemContentByItemId(String helpId, String itemId) {
-        StringBuilder urlHead = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "23").append(this.urlHead);
+        StringBuilder urlHead = new StringBuilder(PTSDKCmd.HttpName + "?t=" + PTSDKCmd.GET_PT_ITEM_CONTENT_BY_ITEMID).append(this.urlHead);
         urlHead.append("&helpid=").append(helpId);
         urlHead.append("&itemid=").append(itemId);
         helpURL = urlHead.toString();
@@ -319,7 +319,7 @@ public class Help {
     // phone-联系方式
     public void postUserSuggestionReq(String content, String infoType, String issueType,
                                       String email, String phone) {
-        StringBuilder urlHead = new StringBuilder(PTSDKCmd.HttpName + "?t=" + "24").append(this.urlHead);
+        StringBuilder urlHead = new StringBuilder(PTSDKCmd.HttpName + "?t=" + PTSDKCmd.POST_USER_SUGGESTION_REQ).append(this.urlHead);
 
         try {
             content = URLEncoder.encode(content, "UTF-8");

@@ -77,7 +77,7 @@ public class FastLogin {
 		StringBuilder sb = new StringBuilder(PTSDKCmd.HttpName);
 		// 命令
 		sb.append("?t=");
-		sb.append("4");
+		sb.append(PTSDKCmd.LOGIN_URL);
 		// 手机标识
 		sb.append("&mid=");
 		sb.append(PTGameSDK.IMEI);
@@ -111,7 +111,7 @@ public class FastLogin {
 	private String getFastRegisterURL() {
 		StringBuilder sb = new StringBuilder(PTSDKCmd.HttpName);
 		sb.append("?t=");
-		sb.append("3");
+		sb.append(PTSDKCmd.FAST_REGISTER);
 		sb.append("&gameid=");
 		sb.append(PTGameSDK.gameId);
 		sb.append("&channelid=");

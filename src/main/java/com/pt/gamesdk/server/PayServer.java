@@ -39,7 +39,7 @@ public class PayServer {
 		user_name = share.getString("name", "");
 		String isptb = share.getString("isptb", "");
 		StringBuilder sb = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
-		sb.append("7");// 流程
+		sb.append(PTSDKCmd.USER_PAYPOST);// 流程
 		sb.append("&u=").append(user_id); // 用户ID
 		sb.append("&n=").append(ToolUtil.getURLEncoder(user_name));
 		sb.append("&payid=").append(pay_id);
@@ -67,7 +67,7 @@ public class PayServer {
 		String uid = share.getString("uid", null);
 		String sign = share.getString("sign", null);
 		int serverID = share.getInt("serverID", -1);
-		sb.append("13");// 流程
+		sb.append(PTSDKCmd.GET_PT_USER_INFO);// 流程
 		sb.append("&channelid=").append(PTGameSDK.channalId);// 渠道ID
 		sb.append("&pchannelid=").append(PTGameSDK.pachannalId);// 父渠道ID
 		sb.append("&gameid=").append(PTGameSDK.gameId);// 游戏ID
@@ -94,7 +94,7 @@ public class PayServer {
 		String extrainfo = PTGameSDK.eInfo==null?"":PTGameSDK.eInfo;// 游戏下单回传的信息
 		
 		StringBuilder sb = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
-		sb.append("12");// 流程
+		sb.append(PTSDKCmd.PAY_PT_POST);// 流程
 		sb.append("&u=").append(user_id);
 		sb.append("&n=").append(ToolUtil.getURLEncoder(user_name));
 		sb.append("&paidu=").append(ToolUtil.getURLEncoder(paidu));

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
+import com.pt.gamesdk.tools.PTConstantUtil;
 import com.pt.gamesdk.tools.PTSDKCmd;
 import com.pt.gamesdk.tools.ToolUtil;
 import com.pt.gamesdk.tools.UserToolUtil;
@@ -49,7 +50,7 @@ public class RabbitServer {
 	private Map<String, String> getServerTimeMap(){
 		Map<String,String> map = new HashMap<String, String>();
 		String uid = share.getString("uid", null);
-		map.put("t", "33");
+		map.put("t", PTConstantUtil.GET_PT_SERVER_TIME);
 		map.put("u", uid);
 		map.put("channelid", String.valueOf(PTGameSDK.channalId));
 		map.put("pchannelid", String.valueOf(PTGameSDK.pachannalId));
@@ -61,7 +62,7 @@ public class RabbitServer {
 	private Map<String, String> getUpDownMap(String dataver,String userdata){
 		Map<String,String> map = new HashMap<String, String>();
 		String uid = share.getString("uid", null);
-		map.put("t", "32");
+		map.put("t", PTConstantUtil.UP_DOWN_USER_DATA);
 		map.put("u", uid);
 		map.put("channelid", String.valueOf(PTGameSDK.channalId));
 		map.put("pchannelid", String.valueOf(PTGameSDK.pachannalId));

@@ -14,6 +14,7 @@ import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.activity.PTUserHelpActivity;
 import com.pt.gamesdk.tools.Helper;
 import com.pt.gamesdk.tools.LogUtil;
+import com.pt.gamesdk.tools.PTSDKCmd;
 import com.pt.gamesdk.tools.UserToolUtil;
 
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public class UserHelp {
 		String sign = share.getString("sign", null);
 		String uid = share.getString("uid", null);
 		Map<String,String> map = new HashMap<String, String>();
-			map.put("t", "20");
+			map.put("t", PTSDKCmd.GET_PT_HELP_CENTER);
 			map.put("u", uid);
 			map.put("channelid", String.valueOf(PTGameSDK.channalId));
 			map.put("pchannelid", String.valueOf(PTGameSDK.pachannalId));
@@ -64,7 +65,7 @@ public class UserHelp {
 	public Map<String,String> getClassifyMap(String helpid,String ismyhelp,String replytype){
 		String uid = share.getString("uid", null);
 		Map<String,String> map = new HashMap<String, String>();
-		map.put("t", "21");
+		map.put("t", PTSDKCmd.GET_PT_HELP_LIST_BY_HELPID);
 		map.put("u", uid);
 		map.put("channelid", String.valueOf(PTGameSDK.channalId));
 		map.put("pchannelid", String.valueOf(PTGameSDK.pachannalId));

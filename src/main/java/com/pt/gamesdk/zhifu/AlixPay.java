@@ -58,7 +58,7 @@ public class AlixPay {
 	public void tradeBack(String content, String sign, final String tradeStatus) {
 		mUrl = PTSDKCmd.HttpName
 				+ "?t="
-				+ "11"
+				+ PTSDKCmd.SIGN_POST
 				+ "&ordid="
 				+ out_order
 				+ "&channelid="
