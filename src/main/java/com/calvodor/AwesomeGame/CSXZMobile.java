@@ -17,6 +17,7 @@ import com.pt.gamesdk.callback.PayCallBackListener;
 import com.pt.gamesdk.callback.UserManagerCallBackListener;
 import com.pt.gamesdk.exception.InitCallBackNullException;
 import com.pt.gamesdk.exception.InputParamErrorException;
+import com.pt.gamesdk.tools.PTSDKCode;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -65,15 +66,11 @@ public class CSXZMobile extends Cocos2dxActivity
 	private boolean isFinishedInitSDK = false;// 记录是否初始化盘古SDK成功
 	private boolean debugMode = false;
 
- public CSXZMobile()
-	{
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		File filePath = this.getFilesDir();
 		System.out.printf("路径: %s\n", filePath.getPath());
-		String strFilePath = new String(filePath.getPath());
+		String strFilePath = filePath.getPath();
 		//首先确定存在不存在所以一个txt版本文件
 		//读取所以so成功
 		//删除原来so文件
@@ -81,8 +78,8 @@ public class CSXZMobile extends Cocos2dxActivity
 		//写入版本文件所指的so文件
 		//由于不知道目前是哪个so，所以每次都要这样操作
 		
-		String strFileVer = new String(strFilePath + "/csxzsover4andr.txt");
-		String strFileSo = new String(strFilePath + "/libcsxzmobile.so");
+		String strFileVer = strFilePath + "/csxzsover4andr.txt";
+		String strFileSo = strFilePath + "/libcsxzmobile.so";
 		File fileVer = new File(strFileVer);
 		int nVer = 1;
 		//文件不存在
@@ -112,7 +109,7 @@ public class CSXZMobile extends Cocos2dxActivity
 			
 			//读完删除版本号
 			fileVer.delete();
-			String strFileNewSo = new String(strFilePath + "/libcsxzmobile" + nVer + ".so");
+			String strFileNewSo = strFilePath + "/libcsxzmobile" + nVer + ".so";
 			//删除已有对应文件
 			File fileOldRes = new File(strFileSo);
 			if(fileOldRes.exists())
@@ -184,7 +181,7 @@ public class CSXZMobile extends Cocos2dxActivity
 							new LoginCallBackListener() {
 								@Override
 								public void callback(int code, String sid) {
-									if (code == 3000) {
+									if (code == PTSDKCode.SDK_LOGIN_SUCCESS) {
 										System.out.println("用户成功登陆");
 										// 此时游戏可以获取sid，去进行登陆态
 										// 校验，从而让用户进入游戏
@@ -195,12 +192,12 @@ public class CSXZMobile extends Cocos2dxActivity
 
 										ShowDelayEff();
 										startServer();
-									} else if (code == 2000) {
+									} else if (code == PTSDKCode.SDK_REGISTER_SUCCESS) {
 										System.out.println("用户注册成功");
 										sessionID = gameSdk.getSid();
 										SetLoginState();
 										ShowDelayEff();
-									} else if (code == 2001) {
+									} else if (code == PTSDKCode.SDK_FAST_REGISTER_SUCCESS) {
 										System.out.println("用户一键注册成功");
 										sessionID = gameSdk.getSid();
 										SetLoginState();
@@ -246,7 +243,7 @@ public class CSXZMobile extends Cocos2dxActivity
 									@Override
 									public void callback(int resultCode,
 											String outTradeNo) {
-										if (resultCode == 4005) {
+										if (resultCode == PTSDKCode.SDK_PAY_CLOSE_TO_GAME) {
 											OrderID = outTradeNo;
 										}
 									}
@@ -336,7 +333,7 @@ public class CSXZMobile extends Cocos2dxActivity
 					gameSdk.fastGame(getApplicationContext(), new LoginCallBackListener() {
 								@Override
 								public void callback(int code, String sid) {
-									if (code == 3000) {
+									if (code == PTSDKCode.SDK_LOGIN_SUCCESS) {
 										System.out.println("用户成功登陆");
 										// 此时游戏可以获取sid，去进行登陆态
 										// 校验，从而让用户进入游戏
@@ -347,12 +344,12 @@ public class CSXZMobile extends Cocos2dxActivity
 
 										ShowDelayEff();
 										startServer();
-									} else if (code == 2000) {
+									} else if (code == PTSDKCode.SDK_REGISTER_SUCCESS) {
 										System.out.println("用户注册成功");
 										sessionID = gameSdk.getSid();
 										SetLoginState();
 										ShowDelayEff();
-									} else if (code == 2001) {
+									} else if (code == PTSDKCode.SDK_FAST_REGISTER_SUCCESS) {
 										System.out.println("用户一键注册成功");
 										sessionID = gameSdk.getSid();
 										SetLoginState();
@@ -380,16 +377,16 @@ public class CSXZMobile extends Cocos2dxActivity
 					// 初始化
 					try {
 						gameSdk.initPTSDK(getApplicationContext(), CP_ID,
-								PT_AGENTID, debugMode, 6, new InitCallBackListener() {
+								PT_AGENTID, debugMode, PTGameSDK.LANDSCAPE, new InitCallBackListener() {
 
 									@Override
 									public void callback(int resultCode,
 											String responseMsg) {
-										if (resultCode == 2) {
+										if (resultCode == PTSDKCode.SUCCESS) {
 											System.out.println("Init success");
 											DownloadCheck();
 											isFinishedInitSDK = true;
-										} else if (resultCode == 1) {
+										} else if (resultCode == PTSDKCode.INIT_FAIL) {
 											System.out.println("Init Failed");
 											isFinishedInitSDK = false;
 										}
@@ -521,15 +518,15 @@ public class CSXZMobile extends Cocos2dxActivity
 		// 初始化
 		try {
 			gameSdk.initPTSDK(getApplicationContext(), CP_ID,
-					PT_AGENTID, debugMode, 6, new InitCallBackListener() {
+					PT_AGENTID, debugMode, PTGameSDK.LANDSCAPE, new InitCallBackListener() {
 
 						@Override
 						public void callback(int resultCode,
 								String responseMsg) {
-							if (resultCode == 2) {
+							if (resultCode == PTSDKCode.SUCCESS) {
 								System.out.println("Init success");
 								isFinishedInitSDK = true;
-							} else if (resultCode == 1) {
+							} else if (resultCode == PTSDKCode.INIT_FAIL) {
 								System.out.println("Init Failed");
 								isFinishedInitSDK = false;
 							}
@@ -635,12 +632,12 @@ public class CSXZMobile extends Cocos2dxActivity
 
 			try {
 				gameSdk.initPTSDK(getApplicationContext(),
-						cpId, agentId, true, 6, new InitCallBackListener() {
+						cpId, agentId, true, PTGameSDK.LANDSCAPE, new InitCallBackListener() {
 
 							@Override
 							public void callback(int resultCode,
 									String responseMsg) {
-								if (resultCode == 2) {
+								if (resultCode == PTSDKCode.SUCCESS) {
 									isFinishedInitSDK = true;
 								}
 							}

@@ -35,7 +35,7 @@ import com.pt.gamesdk.server.LoginRecordServer;
 import com.pt.gamesdk.server.QueryPTInfo;
 import com.pt.gamesdk.server.RabbitServer;
 import com.pt.gamesdk.tools.Helper;
-import com.pt.gamesdk.tools.InputCheckVild;
+import com.pt.gamesdk.tools.InputCheckValid;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.NetCheck;
@@ -1095,7 +1095,7 @@ public class PTGameSDK {
 		cpOrderId = paymentInfo.getOrderId();
 		// 得到支付的充值金额
 		String am = paymentInfo.getAmount();
-		if( !((InputCheckVild.checkValid(am, PTSDKCode.CHECK_MONEY) && !"0".equals(am)) || am == null) ){
+		if( !((InputCheckValid.checkValid(am, PTSDKCode.CHECK_MONEY) && !"0".equals(am)) || am == null) ){
 			LogUtil.e(TAG, "金额有误");
 			return;
 		}

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.tools.Helper;
-import com.pt.gamesdk.tools.InputCheckVild;
+import com.pt.gamesdk.tools.InputCheckValid;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.MyDialog;
@@ -232,7 +232,7 @@ public class PTAlipayActivity extends Activity {
 
 						// The label only follows text that passes checkValid with CHECK_MONEY. Otherwise
 						// the previous label is kept.
-						if (InputCheckVild.checkValid(val, PTSDKCode.CHECK_MONEY)) {
+						if (InputCheckValid.checkValid(val, PTSDKCode.CHECK_MONEY)) {
 							pt_pay_apipay_value.setText(val + "元");
 						}
 
@@ -315,7 +315,7 @@ public class PTAlipayActivity extends Activity {
 
 					// Empty text was rejected above. Here the amount must pass checkValid with CHECK_MONEY
 					// and must not be exactly "0".
-					if (InputCheckVild.checkValid(pay_amount, PTSDKCode.CHECK_MONEY)
+					if (InputCheckValid.checkValid(pay_amount, PTSDKCode.CHECK_MONEY)
 							&& !("0".equals(pay_amount))) {
 
 						boolean isConnect = ToolUtil.isConnect(context);

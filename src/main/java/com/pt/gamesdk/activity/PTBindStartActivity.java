@@ -154,7 +154,7 @@ public class PTBindStartActivity extends Activity {
 
 	}
 
-	private void satrtCheckTask() {
+	private void startCheckTask() {
 		getPhoneStateURL = getPhoneStateURL();
 		getPhoneStateTask = new GetPhoneStateTask();
 		getPhoneStateTask.execute("");

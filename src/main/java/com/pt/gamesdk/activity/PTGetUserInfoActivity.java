@@ -579,7 +579,7 @@ public class PTGetUserInfoActivity extends Activity {
 			UserHelp uh = new UserHelp(PTGetUserInfoActivity.this);
 			// Both tasks store their dialog in the one shared field, and onPostExecute cancels
 			// whatever that field holds at the time.
-			dialog = uh.creatDialog();
+			dialog = uh.createDialog();
 		}
 
 		@Override
@@ -649,7 +649,7 @@ public class PTGetUserInfoActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			UserHelp uh = new UserHelp(PTGetUserInfoActivity.this);
-			dialog = uh.creatDialog();
+			dialog = uh.createDialog();
 		}
 
 		@Override

@@ -36,7 +36,7 @@ import com.pt.gamesdk.adapter.OptionsAdapter;
 import com.pt.gamesdk.server.LoginRecordServer;
 import com.pt.gamesdk.server.WiseMedia;
 import com.pt.gamesdk.tools.Helper;
-import com.pt.gamesdk.tools.InputCheckVild;
+import com.pt.gamesdk.tools.InputCheckValid;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.MyDialog;
@@ -363,11 +363,11 @@ public class PTLoginActivity extends Activity {
 					String ms = getString(Helper.getResStr(context,
 							"pt_input_username_hint_msg_show"));
 					ToolUtil.toastShow(ms, context);
-				} else if (!InputCheckVild.checkValid(input_userName, PTSDKCode.CHECK_NAME)) {
+				} else if (!InputCheckValid.checkValid(input_userName, PTSDKCode.CHECK_NAME)) {
 					String err = getString(Helper.getResStr(context,
 							"pt_input_username_format_error"));
 					ToolUtil.toastShow(err, context);
-				} else if (!InputCheckVild.checkValid(input_passWord, PTSDKCode.CHECK_PASSWORD)) {
+				} else if (!InputCheckValid.checkValid(input_passWord, PTSDKCode.CHECK_PASSWORD)) {
 					ToolUtil.toastShow("密码格式不正确!", context);
 				} else if (!ToolUtil.isConnect(context)) {
 					String conn = context.getResources().getString(

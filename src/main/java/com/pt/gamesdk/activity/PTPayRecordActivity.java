@@ -341,7 +341,7 @@ public class PTPayRecordActivity extends Activity {
             UserHelp uh = new UserHelp(PTPayRecordActivity.this);
             // The dialog is created on the UI thread before the request; both the parsing path and
             // the null-response path cancel it in onPostExecute.
-            dialog = uh.creatDialog();
+            dialog = uh.createDialog();
         }
 
         @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.callback.PayCallBackListener;
 import com.pt.gamesdk.tools.Helper;
-import com.pt.gamesdk.tools.InputCheckVild;
+import com.pt.gamesdk.tools.InputCheckValid;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.PTSDKCode;
 import com.pt.gamesdk.tools.SysApplication;
@@ -226,7 +226,7 @@ public class PTRechargeActivity extends Activity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String val = pt_recharge_input_amount_edit.getText().toString();
-				if(InputCheckVild.checkValid(val, 1008)) {
+				if(InputCheckValid.checkValid(val, 1008)) {
 					String sale = PTGameSDK.grape_sale;
 					int value = Integer.parseInt(val);
 					// Integer division runs before the price is applied, so the grape count is cut
@@ -250,8 +250,8 @@ public class PTRechargeActivity extends Activity {
 				String val = pt_recharge_input_amount_edit.getText().toString();
 				if("".equals(val)) {
 					ToolUtil.toastShow("葡萄数量不能为空!", context);
-				}else if(InputCheckVild.checkValid(val, 1008) && (!"0".equals(val))) {
-					if(InputCheckVild.checkValid(val, 1008)) {
+				}else if(InputCheckValid.checkValid(val, 1008) && (!"0".equals(val))) {
+					if(InputCheckValid.checkValid(val, 1008)) {
 						int ma = Integer.parseInt(val);
 						// A valid count that is not a multiple of 100, such as 150, stops the
 						// order here.

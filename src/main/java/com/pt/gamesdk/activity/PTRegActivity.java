@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.bean.AlertViewHolder;
 import com.pt.gamesdk.tools.Helper;
-import com.pt.gamesdk.tools.InputCheckVild;
+import com.pt.gamesdk.tools.InputCheckValid;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.PTSDKCmd;
@@ -278,8 +278,8 @@ public class PTRegActivity extends Activity {
 		new_password = alertholder.pt_alert_twoEditText.getText().toString();
 		if ((!new_password.equals("")) && (!old_password.equals(""))) {
 			if (!old_password.equals(new_password)) {
-				if (InputCheckVild.checkValid(new_password, PTSDKCode.CHECK_PASSWORD)
-						&& InputCheckVild.checkValid(old_password, PTSDKCode.CHECK_PASSWORD)) {
+				if (InputCheckValid.checkValid(new_password, PTSDKCode.CHECK_PASSWORD)
+						&& InputCheckValid.checkValid(old_password, PTSDKCode.CHECK_PASSWORD)) {
 					modifyPasswordURL = getModifyPsswordURL();
 					modifyPasswordTask = new ModifyPasswordTask();
 					modifyPasswordTask.execute("");

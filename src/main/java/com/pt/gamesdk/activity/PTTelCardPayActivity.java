@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.server.PayServer;
 import com.pt.gamesdk.tools.Helper;
-import com.pt.gamesdk.tools.InputCheckVild;
+import com.pt.gamesdk.tools.InputCheckValid;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.MyDialog;
@@ -395,9 +395,9 @@ public class PTTelCardPayActivity extends Activity {
 				} else if (input_card_number.equals("")
 						|| input_card_password.equals("")) {
 					ToolUtil.toastShow("输入的卡号和密码不能为空!", context);
-				} else if (!InputCheckVild.checkValid(input_card_number, PTSDKCode.CHECK_CARD_NUMBER)) {
+				} else if (!InputCheckValid.checkValid(input_card_number, PTSDKCode.CHECK_CARD_NUMBER)) {
 					ToolUtil.toastShow("输入的充值卡序列号格式错误!", context);
-				} else if (!InputCheckVild.checkValid(input_card_password, PTSDKCode.CHECK_CARD_PASSWORD)) {
+				} else if (!InputCheckValid.checkValid(input_card_password, PTSDKCode.CHECK_CARD_PASSWORD)) {
 					ToolUtil.toastShow("输入的充值卡密码格式错误!", context);
 				} else if (!ToolUtil.isConnect(context)) {
 					String conn = context.getResources().getString(

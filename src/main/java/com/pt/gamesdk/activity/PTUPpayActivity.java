@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.tools.Helper;
-import com.pt.gamesdk.tools.InputCheckVild;
+import com.pt.gamesdk.tools.InputCheckValid;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.MyDialog;
@@ -207,7 +207,7 @@ public class PTUPpayActivity extends Activity {
 				String val = pt_up_input_amount_edit.getText().toString();
 				// Only valid input updates the label, so invalid text leaves the last valid amount
 				// shown.
-				if (InputCheckVild.checkValid(val, PTSDKCode.CHECK_MONEY)) {
+				if (InputCheckValid.checkValid(val, PTSDKCode.CHECK_MONEY)) {
 					pt_pay_up_value.setText(val + "元");
 				}
 			}
@@ -280,7 +280,7 @@ public class PTUPpayActivity extends Activity {
 				if (pay_amount.equals("")) {
 
 					ToolUtil.toastShow("输入金额不能为空!", context);
-				} else if (InputCheckVild.checkValid(pay_amount, PTSDKCode.CHECK_MONEY)
+				} else if (InputCheckValid.checkValid(pay_amount, PTSDKCode.CHECK_MONEY)
 						&& !"0".equals(pay_amount)) {
 
 					// Reached only for non-empty input that passes checkValid and is not exactly

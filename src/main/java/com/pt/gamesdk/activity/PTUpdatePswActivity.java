@@ -238,7 +238,7 @@ public class PTUpdatePswActivity extends Activity {
 		protected void onPreExecute() {
 
 			UserHelp uh = new UserHelp(PTUpdatePswActivity.this);
-			dialog = uh.creatDialog();
+			dialog = uh.createDialog();
 		}
 
 		@Override

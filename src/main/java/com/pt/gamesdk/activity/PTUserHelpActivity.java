@@ -243,7 +243,7 @@ public class PTUserHelpActivity extends Activity {
 			UserHelp uh = new UserHelp(PTUserHelpActivity.this);
 			// Runs on the UI thread before the request. Every branch of onPostExecute cancels this
 			// dialog.
-			dialog = uh.creatDialog();
+			dialog = uh.createDialog();
 		}
 
 		@Override

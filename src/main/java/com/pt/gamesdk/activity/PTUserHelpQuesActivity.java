@@ -241,7 +241,7 @@ public class PTUserHelpQuesActivity extends Activity {
 		protected void onPreExecute() {
 			UserHelp uh = new UserHelp(PTUserHelpQuesActivity.this);
 			// Runs on the UI thread. Every branch of onPostExecute cancels this dialog.
-			dialog = uh.creatDialog();
+			dialog = uh.createDialog();
 		}
 
 		@Override

@@ -41,10 +41,10 @@ public class Gift {
 			}
 			StringBuilder strUrl = new StringBuilder(PTSDKCmd.HttpName + "?t="
 					+ PTSDKCmd.GET_PT_GAME_GIFT);
-			strUrl.append("&u=" + uid + "&channelid=" + String.valueOf(id));
-			strUrl.append("&pchannelid=" + String.valueOf(pid) + "&gameid="
-					+ String.valueOf(gid));
-			strUrl.append("&serverid=" + String.valueOf(serverId) + "&sign="
+			strUrl.append("&u=" + uid + "&channelid=" + id);
+			strUrl.append("&pchannelid=" + pid + "&gameid="
+					+ gid);
+			strUrl.append("&serverid=" + serverId + "&sign="
 					+ sign);
 			strUrl.append("&mid=" + PTGameSDK.IMEI);
 			this.giftUrl = strUrl.toString();

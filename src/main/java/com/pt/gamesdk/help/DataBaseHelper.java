@@ -100,7 +100,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 * 创建数据库文件及ldata表
 	 * 
 	 * */
-	public void creatDataBase() {
+	public void createDataBase() {
 		try {
 			// 上SD卡上创建数据库
 			LogUtil.i(TAG, "创建数据库路径:" + OPERATE_PATH);

@@ -90,7 +90,7 @@ public class DataBaseTool extends DataBaseHelper {
 	 *            SQL参数
 	 * @return 执行结果
 	 */
-	public boolean updateDate(Context context, String sql,
+	public boolean updateData(Context context, String sql,
 			String[] selecctionArgs) {
 		// 声明一个返回变量
 		boolean bReturn = false;

@@ -23,7 +23,6 @@ public class Advertisement {
 	private Context context;
 
 	public Advertisement(Context context) {
-		super();
 		this.context = context;
 	}
 
@@ -53,14 +52,14 @@ public class Advertisement {
 		String url= sb.toString();
 		
 		HttpClient httpClient;
-		HttpGet httpRequst; 
+		HttpGet httpRequest; 
 		HttpResponse httpResponse; 
 		
 		try { 
 			
-			httpRequst = new HttpGet(url); 
+			httpRequest = new HttpGet(url); 
 			httpClient = new DefaultHttpClient(); 
-			httpResponse = httpClient.execute(httpRequst); 
+			httpResponse = httpClient.execute(httpRequest); 
 			LogUtil.i(TAG, "==baiduUrl connection=="+url);
 			
 			//网络状态判断

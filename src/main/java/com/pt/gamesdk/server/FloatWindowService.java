@@ -38,8 +38,8 @@ public class FloatWindowService extends Service {
 	private LinearLayout pt_linearLeft;
 	private LinearLayout pt_linearRight;
 
-	private float satrtX;
-	private float satrtY;
+	private float startX;
+	private float startY;
 	private int Max_X,Max_Y;
 
 	@Override
@@ -115,10 +115,10 @@ public class FloatWindowService extends Service {
 		          //按下   
 		        case MotionEvent.ACTION_DOWN:   
 		        	LogUtil.i(TAG,"按下");
-		        	satrtX = event.getRawX();
-		        	satrtY = event.getRawY();
-		        	LogUtil.i(TAG,"按下RawY:"+satrtY);
-		        	LogUtil.i(TAG,"按下RawX："+satrtX);
+		        	startX = event.getRawX();
+		        	startY = event.getRawY();
+		        	LogUtil.i(TAG,"按下RawY:"+startY);
+		        	LogUtil.i(TAG,"按下RawX："+startX);
 		            break;   
 		          //移动   
 		        case MotionEvent.ACTION_MOVE: 		
@@ -127,8 +127,8 @@ public class FloatWindowService extends Service {
 		        	float toY =  event.getRawY();
 		        	
 		        	//当浮动球移动超过一定距离时，执行移动
-		        	double  move_y_fabs_v = (double) (satrtY - toY);
-		        	double  move_x_fabs_v = (double) (satrtX - toX);
+		        	double  move_y_fabs_v = startY - toY;
+		        	double  move_x_fabs_v = startX - toX;
 		        	if(Math.abs(move_x_fabs_v)>8||Math.abs(move_y_fabs_v)>8){		        		
 		        		 wmParams.x = (int) (event.getRawX() - pt_float_btn.getMeasuredWidth() / 2);   
 		                 wmParams.y =   (int) (event.getRawY() - pt_float_btn.getMeasuredHeight() / 2 - 20.0F); 
@@ -142,8 +142,8 @@ public class FloatWindowService extends Service {
 		        	LogUtil.i(TAG,"起来RawY:"+event.getRawY());
 		        	LogUtil.i(TAG,"起来RawX："+event.getRawX());
 		        	float toY1 =  event.getRawY();
-		        	 double  move_x_fabs =satrtX - toX1;
-		  		    double  move_y_fabs = satrtY - toY1;
+		        	 double  move_x_fabs =startX - toX1;
+		  		    double  move_y_fabs = startY - toY1;
 		  		    
 		  		    LogUtil.i(TAG,"绝对值Y:"+move_y_fabs);
 		  		    LogUtil.i(TAG,"绝对值X："+move_x_fabs);

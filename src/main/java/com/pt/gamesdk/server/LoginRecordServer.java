@@ -39,8 +39,8 @@ public class LoginRecordServer {
 		//用户信息数据库实例对象
 		DataBaseTool du = new DataBaseTool(context);
 		//创建或打开数据库
-		du.creatDataBase();
-		flag = du.updateDate(context,sql, bindArgs);
+		du.createDataBase();
+		flag = du.updateData(context,sql, bindArgs);
 		if(flag){
 			LogUtil.i(TAG, "保存用户数据成功");
 		}else{
@@ -68,7 +68,7 @@ public class LoginRecordServer {
 				String first_Time = share.getString("firstTime", "yes");
 				LogUtil.i(TAG,"该包是否第一次安装："+first_Time);
 				DataBaseTool db = new DataBaseTool(context);
-				db.creatDataBase();
+				db.createDataBase();
 				if("yes".equals(first_Time))
 				{
 					editor = share.edit();

@@ -38,7 +38,6 @@ public class ScreenImageServer {
 	private static Context context;
 	private static String downFlag;//服务器返回的更新标记
 	public ScreenImageServer(Context context,String localPath) {
-		super();
 		ScreenImageServer.context = context;
 		this.localImage = localPath;
 	}
@@ -204,13 +203,13 @@ public class ScreenImageServer {
 		wm.getDefaultDisplay().getMetrics(dm);
 		int density = (int) dm.density;
 		int nowWidth = dm.widthPixels;
-		int nowHeigth = dm.heightPixels;
+		int nowHeight = dm.heightPixels;
 		LogUtil.i("密度：", density+"");
 		int width = nowWidth * density;
-		int height = nowHeigth * density;
+		int height = nowHeight * density;
 		LogUtil.i(TAG, "density:"+density);
 		LogUtil.i(TAG, "widthPixels:"+nowWidth);
-		LogUtil.i(TAG, "heightPixels:"+nowHeigth);
+		LogUtil.i(TAG, "heightPixels:"+nowHeight);
 		LogUtil.i(TAG, "真机计算后的宽:"+width);
 		LogUtil.i(TAG, "真机计算后的高:"+height);
 		String rec = width+"X"+height;

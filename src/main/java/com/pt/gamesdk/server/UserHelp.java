@@ -29,7 +29,6 @@ public class UserHelp {
 	pt_user_bottom_forum_btn,pt_user_bottom_strategy_btn,pt_user_bottom_help_btn;
 	
 	public UserHelp(Activity activity) {
-		super();
 		LogUtil.i(TAG, "初始化");
 		this.context = activity;
 		this.activity = activity;
@@ -82,7 +81,7 @@ public class UserHelp {
 	 * 创建动画Dialog
 	 * @return
 	 */
-	public Dialog creatDialog(){
+	public Dialog createDialog(){
 		Dialog loading_process_dialog = new AlertDialog.Builder(context).create();
 		try {
 			WindowManager.LayoutParams params = loading_process_dialog.getWindow().getAttributes();

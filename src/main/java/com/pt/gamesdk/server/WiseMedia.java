@@ -30,14 +30,12 @@ public class WiseMedia {
 		LogUtil.i(TAG, "执行上传数据来源");
 
 		WifiManager wifi_mac = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-		String str_mac = wifi_mac.getConnectionInfo().getMacAddress();
-
 		TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 
 		// Both system services come from the activity given to the constructor.
-		WMMobSDK SDK = new WMMobSDK(activity, "YOUR_WISE_CID", "YOUR_WISE_APP_KEY", wifi_mac.getConnectionInfo().getMacAddress(), telephonyManager.getDeviceId());
+		WMMobSDK sdk = new WMMobSDK(activity, "YOUR_WISE_CID", "YOUR_WISE_APP_KEY", wifi_mac.getConnectionInfo().getMacAddress(), telephonyManager.getDeviceId());
 
-		SDK.sendPoint();
+		sdk.sendPoint();
 	}
 
 }

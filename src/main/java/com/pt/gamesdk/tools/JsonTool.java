@@ -39,7 +39,6 @@ public class JsonTool {
 		} catch (Exception e) {
 			LogUtil.e(TAG, "改用post请求获取信息异常:" + e.getMessage());
 		}
-		;
 		LogUtil.i(TAG, "改用post请求返回结果："+result);
 		return result;
 

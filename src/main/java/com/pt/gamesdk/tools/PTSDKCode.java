@@ -3,8 +3,8 @@ package com.pt.gamesdk.tools;
 public class PTSDKCode {
 
 	/**
-	 * The CHECK_ values are the type argument of InputCheckVild.checkValid and
-	 * LoginCheckVild.checkValid. The small codes from 1 to 14 in this class are all distinct.
+	 * The CHECK_ values are the type argument of InputCheckValid.checkValid and
+	 * LoginCheckValid.checkValid. The small codes from 1 to 14 in this class are all distinct.
 	 */
 	public static final int CHECK_NAME = 6;
 

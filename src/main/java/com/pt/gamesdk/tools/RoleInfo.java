@@ -53,21 +53,21 @@ public class RoleInfo {
 		}
 		// Concatenation writes null fields as "null". JsonTool.getContent later splits this URL at
 		// the first "?" and posts each pair.
-		Url = String.valueOf(PTSDKCmd.HttpName) + "?" + "t=" + PTSDKCmd.PASS_SER + "&" + "action=" + String.valueOf(info.getAction())
+		Url = String.valueOf(PTSDKCmd.HttpName) + "?" + "t=" + PTSDKCmd.PASS_SER + "&" + "action=" + info.getAction()
 
 		+ "&" + "u=" + info.getUid() + "&"
 
-		+ "gameid=" + String.valueOf(PTGameSDK.gameId) + "&"
+		+ "gameid=" + PTGameSDK.gameId + "&"
 
-		+ "serverid=" + String.valueOf(info.getServerId()) + "&" +
+		+ "serverid=" + info.getServerId() + "&" +
 
 		"gamerole=" + gameRole + "&" +
 
-		"rolelevel=" + String.valueOf(info.getRoleLevel()) + "&" +
+		"rolelevel=" + info.getRoleLevel() + "&" +
 
-		"balance=" + String.valueOf(info.getBalance()) + "&" +
+		"balance=" + info.getBalance() + "&" +
 
-		"consumption=" + String.valueOf(info.getConsumption()) + "&" +
+		"consumption=" + info.getConsumption() + "&" +
 
 		"loginTime=" + tmpTime + "&" + 
 		

@@ -2,7 +2,7 @@ package com.pt.gamesdk.tools;
 
 import java.util.regex.Pattern;
 
-public class LoginCheckVild {
+public class LoginCheckValid {
 
 	// 验证输入内容是否合法
 	public static boolean checkValid(String content, int type) {

@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 /**
  * 验证输入的内容是否合法
  */
-public class InputCheckVild {
+public class InputCheckValid {
 
 	/**
 	 * CHECK_MONEY
